@@ -25,7 +25,7 @@ start() {
         nohup node "$here/parse-server/index.js" >"$run/parse-server.log" 2>&1 &
     echo $! >"$run/parse-server.pid"
     for _ in $(seq 1 120); do
-        grep -q 'parse-server ready' "$run/parse-server.log" && { echo "backend up on http://127.0.0.1:1337/parse"; return 0; }
+        grep -q 'parse-server ready' "$run/parse-server.log" && { echo "backend up on http://127.0.0.1:${PARSE_PORT:-1337}/parse"; return 0; }
         kill -0 "$(cat "$run/parse-server.pid")" 2>/dev/null || break
         sleep 1
     done

@@ -9,6 +9,14 @@ const ptr = (targetClass) => ({ type: 'Pointer', targetClass });
 const rel = (targetClass) => ({ type: 'Relation', targetClass });
 
 module.exports = [
+  // classes the app names
   cls('_User', { firstName: str, lastName: str, userType: str, agency: ptr('Agency') }),
   cls('Agency', { name: str }),
+
+
+
+  // server-side classes that only the cloud functions read and write
+
+
+
 ];

@@ -1,0 +1,56 @@
+package com.telnonix.mobile.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** Test data on the stand-in backend (stubs/backend.sh), made afresh by each test. */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    /** A unique text, so that no test sees another's data. */
+    public static String unique(String prefix) {
+        return prefix + "-" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** Signs up and signs in a new user of a new agency; returns the signed-in user. */
+    public static ParseUser signUp(String userType) throws ParseException {
+        ParseObject agency = new ParseObject("Agency");
+        agency.put("name", unique("agency"));
+        agency.save();
+        ParseUser user = new ParseUser();
+        user.setUsername(unique("user"));
+        user.setPassword("secret123");
+        user.put("firstName", "Test");
+        user.put("lastName", "User");
+        user.put("userType", userType);
+        user.put("agency", agency);
+        user.signUp();
+        return user;
+    }
+
+    /** Runs the main looper (where the SDK's callbacks land) until the condition holds, at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+}
