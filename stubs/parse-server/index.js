@@ -25,7 +25,8 @@ const config = {
 
 async function loadSeed() {
   const Parse = require('parse/node');
-  if (await new Parse.Query(Parse.User).count({ useMasterKey: true }) > 0) return;
+  // count() without a constraint is a table-size estimate on PostgreSQL (0 or -1 before ANALYZE)
+  if (await new Parse.Query(Parse.User).first({ useMasterKey: true })) return;
   const made = {};
   for (const row of seed) {
     const obj = row.className === '_User' ? new Parse.User() : new Parse.Object(row.className);
