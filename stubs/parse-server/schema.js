@@ -40,7 +40,7 @@ module.exports = [
   cls('Communication', { createdBy: ptr('_User'), photos: arr }),
   cls('Ranking', { user: ptr('_User'), userId: str, username: str, profilePhoto: str, rank: num, score: num }),
   cls('Scorecard', { Name: str, principle: ptr('Principle') }),
-  cls('ScorecardBranchInstance', { scorecard: ptr('Scorecard'), branch: ptr('Branch'), signature: file }),
+  cls('ScorecardBranchInstance', { scorecard: ptr('Scorecard'), branch: ptr('Branch'), signature: file, completedAt: date }),
   cls('Notes', { branch: ptr('Branch'), createdBy: ptr('_User'), description: str, deleted: bool }),
   cls('Document', { branch: ptr('Branch'), fileName: str, deleted: bool }),
   cls('NotificationType', { Name: str }),

@@ -10,6 +10,7 @@ const first = async (query, what) => {
   return found;
 };
 const idOf = (p) => p && p.id;
+const branchesOf = (ids) => ids.map((objectId) => Parse.Object.fromJSON({ className: 'Branch', objectId }));
 const asList = (v) => (v ? [].concat(v) : []);
 const skipOf = (params) => Number(params.skip) || 0; // sent as a number or as text
 const distinct = (objects, key) => new Set(objects.map((o) => idOf(o.get(key)))).size;
@@ -42,12 +43,14 @@ Parse.Cloud.define('getSalesTargetForUser', async ({ params }) => {
   }));
 });
 
+// The consent form's answers (JSON text) and signature URL, saved for the user at the branch.
 Parse.Cloud.define('saveConsentSurvey', async ({ params }) => {
   const [branch, user] = await Promise.all([get('Branch', params.branchId), get('_User', params.userId)]);
   await new Parse.Object('ConsentSurvey', { branch, createdBy: user, signature: params.signature, answers: params.answers }).save(null, M);
   return OK;
 });
 
+// The branch's open promotions, live notes and documents, staff, and sales targets per channel.
 Parse.Cloud.define('getBranchCounts', async ({ params }) => {
   const branch = await get('Branch', params.branchId);
   const live = (className) => q(className).equalTo('branch', branch).notEqualTo('deleted', true).count(M);
@@ -82,8 +85,8 @@ Parse.Cloud.define('getBranchActivity', async ({ params }) => {
 
 // Answers given in the scorecard's instances at the given branches, as {branch id: distinct questions answered}.
 async function answeredByBranch(scorecard, branchIds) {
-  const instances = await q('ScorecardBranchInstance').equalTo('scorecard', scorecard)
-    .containedIn('branch', branchIds.map((id) => Parse.Object.fromJSON({ className: 'Branch', objectId: id }))).limit(1000).find(M);
+  const instances = await q('ScorecardBranchInstance').equalTo('scorecard', scorecard).containedIn('branch', branchesOf(branchIds))
+    .limit(1000).find(M);
   const answers = await q('ScorecardAnswer').containedIn('instance', instances).limit(10000).find(M);
   return Object.fromEntries(branchIds.map((id) => {
     const ofBranch = new Set(instances.filter((i) => idOf(i.get('branch')) === id).map((i) => i.id));
@@ -92,6 +95,7 @@ async function answeredByBranch(scorecard, branchIds) {
 }
 const questionCount = (scorecard) => q('ScorecardQuestion').equalTo('scorecard', scorecard).count(M);
 
+// The scorecard's question total and, per branch sent, how many of its questions are answered.
 Parse.Cloud.define('getBranchSurveyComplianceNew', async ({ params }) => {
   const scorecard = await get('Scorecard', params.scorecardId);
   const branches = asList(params.branches);
@@ -102,10 +106,10 @@ Parse.Cloud.define('getBranchSurveyComplianceNew', async ({ params }) => {
 // Completed surveys (instances signed off through saveScorecardInstance) of the scorecard per branch.
 Parse.Cloud.define('getBranchSurveyCompleteCount', async ({ params }) => {
   const scorecard = await get('Scorecard', params.scorecardId);
+  const branches = asList(params.branches);
   const done = await q('ScorecardBranchInstance').equalTo('scorecard', scorecard).exists('completedAt')
-    .containedIn('branch', asList(params.branches).map((id) => Parse.Object.fromJSON({ className: 'Branch', objectId: id })))
-    .limit(1000).find(M);
-  return { branchCompleteArray: asList(params.branches).map((id) => ({ id, count: done.filter((i) => idOf(i.get('branch')) === id).length })) };
+    .containedIn('branch', branchesOf(branches)).limit(1000).find(M);
+  return { branchCompleteArray: branches.map((id) => ({ id, count: done.filter((i) => idOf(i.get('branch')) === id).length })) };
 });
 
 // Completes a signed instance whose every question is answered; otherwise answers INCOMPLETE.
@@ -163,8 +167,10 @@ Parse.Cloud.define('getFilterApplicationsForApp', async ({ params }) => {
 
 const applicationNumbered = (id) => first(q('Application').equalTo('applicationId', Number(id)), `Application ${id}`);
 
+// The application with that numeric id, as the one entry of a list; its dates are ISO text.
 Parse.Cloud.define('getApplicationById', async ({ params }) => ({ application: [await applicationNumbered(params.id)] }));
 
+// Records what the user did with the application (its numeric id arrives as branchId) and when.
 Parse.Cloud.define('applicationAuditTrail', async ({ params }) => {
   const [application, user] = await Promise.all([applicationNumbered(params.branchId), get('_User', params.userId)]);
   await new Parse.Object('ApplicationAuditTrail', { application, user, timeStamp: params.timeStamp, status: params.status }).save(null, M);
@@ -183,6 +189,7 @@ Parse.Cloud.define('getServiceCalls', async ({ params }) => {
     .descending('createdAt').skip(skipOf(params)).limit(20).find(M);
 });
 
+// Records the technician's report on the call; parts only when sent.
 const SERVICE_REPORT = ['hotlineNotes', 'kmTravelled', 'blackAndWhiteMeterReading', 'colorMeterReading', 'partsUsed', 'partsRequested'];
 Parse.Cloud.define('updateServiceCall', async ({ params }) => {
   const call = await get('ServiceCall', params.serviceCallId);
