@@ -7,15 +7,62 @@ const str = { type: 'String' }, num = { type: 'Number' }, bool = { type: 'Boolea
 const file = { type: 'File' }, geo = { type: 'GeoPoint' }, arr = { type: 'Array' }, obj = { type: 'Object' };
 const ptr = (targetClass) => ({ type: 'Pointer', targetClass });
 const rel = (targetClass) => ({ type: 'Relation', targetClass });
+const strs = (...keys) => Object.fromEntries(keys.map((key) => [key, str]));
 
 module.exports = [
   // classes the app names
-  cls('_User', { firstName: str, lastName: str, userType: str, agency: ptr('Agency') }),
+  cls('_User', { firstName: str, lastName: str, userType: str, agency: ptr('Agency'), profilePhoto: file, tier: str }),
   cls('Agency', { name: str }),
+  cls('Region', { Name: str }),
+  cls('Retailer', { Name: str, thumbnail: str, agency: ptr('Agency') }),
+  cls('Branch', { Name: str, address: str, storeCode: str, active: bool, geoLocation: geo, retailer: ptr('Retailer'),
+    region: ptr('Region'), user: ptr('_User'), users: arr }),
+  cls('Checkin', { branch: ptr('Branch'), createdBy: ptr('_User'), geoLocation: geo }),
+  cls('Staff', { firstName: str, lastName: str, branch: ptr('Branch') }),
+  cls('Checkout', { branch: ptr('Branch'), createdBy: ptr('_User'), geoLocation: geo, staff: ptr('Staff'),
+    signOffSignature: file, signOffType: num }),
+  cls('ScheduleTarget', { status: num, user: ptr('_User'), isActive: bool, scheduleDate: date, position: num,
+    store: ptr('Branch'), checkIn: ptr('Checkin'), checkOut: ptr('Checkout'), CheckingCode: str }),
+  cls('Photo', { location: file }),
+  cls('Principle', { Name: str, thumbnail: str }),
+  cls('PrincipleAsset', { Name: str, fileType: str, fileUrl: str, file: file, principle: ptr('Principle') }),
+  cls('Product', { Name: str, principle: ptr('Principle') }),
+  cls('TicketStatus', { Name: str }),
+  cls('TicketStatusComment', { status: ptr('TicketStatus'), comment: str }),
+  cls('Ticket', { status: ptr('TicketStatus'), ticketStatusComments: arr }),
+  cls('iSpy', { agency: ptr('Agency'), createdBy: ptr('_User'), principle: ptr('Principle'), branch: ptr('Branch'),
+    retailer: ptr('Retailer'), product: ptr('Product'), ticket: ptr('Ticket'), message: str, offlineTimeStamp: str, photos: arr }),
+  cls('AgencyLabel', { agency: ptr('Agency'), scope: str, label: str, replaceTarget: str }),
+  cls('ActivationType', { Name: str }),
+  cls('PromotionType', { Name: str }),
+  cls('Promotion', { Name: str, branch: arr, open: bool, startDate: date, endDate: date, retailer: ptr('Retailer'),
+    product: ptr('Product'), promotionType: ptr('PromotionType'), activationType: ptr('ActivationType'), price: num, instruction: str }),
+  cls('Communication', { createdBy: ptr('_User'), photos: arr }),
+  cls('Ranking', { user: ptr('_User'), userId: str, username: str, profilePhoto: str, rank: num, score: num }),
+  cls('Scorecard', { Name: str, principle: ptr('Principle') }),
+  cls('ScorecardBranchInstance', { scorecard: ptr('Scorecard'), branch: ptr('Branch'), signature: file, completedAt: date }),
+  cls('Notes', { branch: ptr('Branch'), createdBy: ptr('_User'), description: str, deleted: bool }),
+  cls('Document', { branch: ptr('Branch'), fileName: str, deleted: bool }),
+  cls('NotificationType', { Name: str }),
+  cls('Notification', { type: ptr('NotificationType'), promotion: ptr('Promotion'), Name: str, message: str, receivedAt: date }),
+  cls('CallToActionCategory', { categoryName: str }),
+  cls('CallToAction', { title: str, information: str, isRedFlagTicket: bool, branch: ptr('Branch'), product: ptr('Product'),
+    products: arr, photos: arr, category: ptr('CallToActionCategory') }),
 
 
 
   // server-side classes that only the cloud functions read and write
+  cls('PromotionFeedback', { promotion: ptr('Promotion'), branch: ptr('Branch'), createdBy: ptr('_User') }),
+  cls('SalesTarget', { branch: ptr('Branch'), channel: num, actual: num, target: num }),
+  cls('ConsentSurvey', { branch: ptr('Branch'), createdBy: ptr('_User'), signature: str, answers: str }),
+  cls('ScorecardQuestion', { scorecard: ptr('Scorecard'), question: str }),
+  cls('ScorecardAnswer', { instance: ptr('ScorecardBranchInstance'), question: ptr('ScorecardQuestion'), answer: str }),
+  cls('Application', { applicationId: num, applicationNumber: num, ...strs('currentStatus', 'workStatus', 'applicationStart',
+    'approvalDate', 'declineDate', 'reason', 'product', 'storeCode', 'store', 'rsaId', 'applicant', 'onlineStoreCode',
+    'onlineSalesConsultant', 'channel', 'productCode', 'cellPhoneNumber', 'merchantCoordinator', 'salesConsultant') }),
+  cls('ApplicationAuditTrail', { application: ptr('Application'), user: ptr('_User'), timeStamp: str, status: str }),
+  cls('ServiceCall', { user: ptr('_User'), isOpen: bool, arrivedAt: date, hotlineNotes: str, kmTravelled: num,
+    blackAndWhiteMeterReading: num, colorMeterReading: num, partsUsed: str, partsRequested: str }),
 
 
 
