@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' LatLng (no Play services app on this host).
+package com.google.android.gms.maps.model;
+
+/**
+ * A point on the map, in degrees.
+ */
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
