@@ -181,10 +181,45 @@ public class Branch extends ParseObject {
         return query;
     }
 
+    /**
+     * The search of createSearchQuery without includes, so pointers come back unfetched. With no
+     * context for the local function table, filterByUser matches the "user" pointer only.
+     */
     public static ParseQuery<Branch> createLightSearchQuery(String searchQuery, boolean filterByUser) {
 
-        return null;
+        ParseQuery<Retailer> retailerQueryByName = new ParseQuery<>(Retailer.class);
+        retailerQueryByName.whereMatches("Name", searchQuery, "i");
 
+        ParseQuery<Branch> branchQueryByName = new ParseQuery<>(Branch.class);
+        branchQueryByName.whereMatches("Name", searchQuery, "i");
+
+        ParseQuery<Branch> branchQueryByAddress = new ParseQuery<>(Branch.class);
+        branchQueryByAddress.whereMatches("address", searchQuery, "i");
+
+        ParseQuery<Branch> branchQueryByRetailer = new ParseQuery<>(Branch.class);
+        branchQueryByRetailer.whereMatchesQuery("retailer", retailerQueryByName);
+
+        List<ParseQuery<Branch>> queries = new ArrayList<>();
+        queries.add(branchQueryByRetailer);
+        queries.add(branchQueryByName);
+        queries.add(branchQueryByAddress);
+
+        ParseQuery<Branch> query = ParseQuery.or(queries);
+        query.whereNotEqualTo("active", false);
+
+        if(Branch.isBlackOpsUser().equals(false)) {
+            if (filterByUser) {
+                query.whereEqualTo("user", ParseUser.getCurrentUser());
+            } else {
+                ParseQuery<Retailer> innerRetailerQueryByAgency = new ParseQuery<>(Retailer.class);
+                innerRetailerQueryByAgency.whereEqualTo("agency", ParseUser.getCurrentUser().get("agency"));
+                query.whereMatchesQuery("retailer", innerRetailerQueryByAgency);
+            }
+        }
+        query.addAscendingOrder("Name");
+        query.setLimit(100);
+
+        return query;
     }
 
     /**

@@ -1,0 +1,28 @@
+package com.telnonix.mobile.android.model;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+/**
+ * A user's check-in at a branch.
+ */
+@ParseClassName(Checkin.CLASS_NAME)
+public class Checkin extends ParseObject {
+
+    public static final String CLASS_NAME = "Checkin";
+
+    /**
+     * The current user's most recent check-in at this branch, pointers unfetched (as
+     * Checkout.createLightQuery).
+     */
+    public static ParseQuery<Checkin> createLightQuery(Branch branch) {
+        ParseQuery<Checkin> query = new ParseQuery<Checkin>(Checkin.class);
+        query.whereEqualTo("createdBy", ParseUser.getCurrentUser());
+        query.whereEqualTo("branch", branch);
+        query.addDescendingOrder("createdAt");
+        query.setLimit(1);
+        return query;
+    }
+}
