@@ -25,10 +25,10 @@ public final class TestBackend {
 
     /** Signs up and signs in a new user of a new agency; returns the signed-in user. */
     public static ParseUser signUp(String userType) throws ParseException {
-        ParseObject agency = new ParseObject("Agency");
+        ParseObject agency = ParseObject.create("Agency");
         agency.put("name", unique("agency"));
         agency.save();
-        ParseUser user = new ParseUser();
+        ParseUser user = ParseObject.create(ParseUser.class); // the registered _User subclass (model.User)
         user.setUsername(unique("user"));
         user.setPassword("secret123");
         user.put("firstName", "Test");
