@@ -217,39 +217,7 @@ public class ScheduleDayFragment extends Fragment {
 
 			// Query the back end
 			query.findInBackground(new FindCallback<ScheduleTarget>() {
-				// This overload logs every fetched target and always reports a null error to the
-				// caller's callback.
-				@Override
-				public void done(Object scheduleTargetsList, Throwable e) {
-					setIsDirty(false);
-
-					if (e != null) {
-						displayView(false);
-					} else if (scheduleTargetsList != null && ((ArrayList<ScheduleTarget>)scheduleTargetsList).size() > 0) {
-						// The cast requires the backend result to be an ArrayList.
-						scheduleTargets = (ArrayList<ScheduleTarget>)scheduleTargetsList;
-						Log.d(TAG, String.format("Fetching schedule targets count: %s", scheduleTargets.size()));
-						for (ScheduleTarget target : scheduleTargets) {
-							// Every fetched target must have a branch here, or this log line
-							// throws.
-							Log.d(TAG, String.format("%s %s %s", target.getBranch().getObjectId(), target.getBranch().getName(), target.getObjectId()));
-						}
-						updateView();
-					} else {
-						if(scheduleTargets != null) {
-							scheduleTargets.clear();
-						}
-						displayView(false);
-					}
-
-					// The callback receives the fragment's current list: the fetched one on
-					// success, otherwise whatever remains after clearing.
-					if (callback != null) {
-						callback.done(scheduleTargets, null);
-					}
-				}
-
-				// This overload forwards the backend error to the caller's callback unchanged.
+				// Forwards the backend error to the caller's callback unchanged.
 				@Override
 				public void done(List<ScheduleTarget> scheduleTargetsList, ParseException e) {
 					setIsDirty(false);

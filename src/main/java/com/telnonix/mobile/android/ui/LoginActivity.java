@@ -1,0 +1,5 @@
+package com.telnonix.mobile.android.ui;
+
+/** SKELETON: filled by its issue. */
+public class LoginActivity extends BaseActivity {
+}

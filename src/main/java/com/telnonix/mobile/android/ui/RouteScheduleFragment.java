@@ -1,0 +1,15 @@
+package com.telnonix.mobile.android.ui;
+
+import com.telnonix.mobile.android.model.Branch;
+
+/** SKELETON: filled by its issue. */
+public class RouteScheduleFragment extends BaseFragment {
+
+    @Override
+    public int getTitleResourceId() {
+        return 0;
+    }
+
+    public void setScheduleTargets(java.util.ArrayList<com.telnonix.mobile.android.model.ScheduleTarget> scheduleTargets) {
+    }
+}

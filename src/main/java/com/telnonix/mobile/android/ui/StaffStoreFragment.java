@@ -1,0 +1,18 @@
+package com.telnonix.mobile.android.ui;
+
+import com.telnonix.mobile.android.model.Branch;
+
+/** SKELETON: filled by its issue. */
+public class StaffStoreFragment extends BaseFragment {
+
+    @Override
+    public int getTitleResourceId() {
+        return 0;
+    }
+
+    public void setBranch(Branch branch) {
+    }
+
+    public void setCallback(StoreTabPageFragment.OnStoreTabClickListener callback) {
+    }
+}

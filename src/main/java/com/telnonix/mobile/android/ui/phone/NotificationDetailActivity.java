@@ -1,0 +1,7 @@
+package com.telnonix.mobile.android.ui.phone;
+
+import com.telnonix.mobile.android.ui.BaseActivity;
+
+/** SKELETON: filled by its issue. */
+public class NotificationDetailActivity extends BaseActivity {
+}
