@@ -1,5 +1,8 @@
 package com.telnonix.mobile.android.ui;
 
+import android.support.v4.app.Fragment;
+
+import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.model.ApplicationSection;
 import com.telnonix.mobile.android.model.Branch;
 
@@ -19,5 +22,18 @@ public class MainActivity extends BaseActivity implements MyStoresFragment.MySto
 
     @Override
     public void onSubmitStoreCode(List<ApplicationSection> sections, String input) {
+    }
+
+    /**
+     * For R.id.action_date: opens the month grid, which hands the picked date to the schedule
+     * shown in main_container.
+     */
+    void showMonthPicker() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (fragment instanceof ScheduleFragment) {
+            ScheduleMonthFragment monthFragment = new ScheduleMonthFragment();
+            monthFragment.setScheduleMonthListener((ScheduleFragment) fragment);
+            monthFragment.show(getSupportFragmentManager(), "month");
+        }
     }
 }
