@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts or stops the stand-in backend: PostgreSQL 15 with PostGIS on a free port of 127.0.0.1 and
-# parse-server on 127.0.0.1:1337, the address the app's res/values/settings.xml names.
+# parse-server on 127.0.0.1:${PARSE_PORT:-1337}, with the Cognito identity stand-in and the S3 stand-in s3rver (on
+# 127.0.0.1:${S3_PORT:-4569}) in the same node process: the addresses the app's res/values/settings.xml names.
 # Usage: stubs/backend.sh start | stop
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -20,11 +21,11 @@ start() {
         -o "-c listen_addresses=127.0.0.1 -p $pgport -k /tmp" start >/dev/null
     as_pg psql -h 127.0.0.1 -p "$pgport" -U postgres -qc 'CREATE EXTENSION IF NOT EXISTS postgis' >/dev/null
     (cd "$here/parse-server" && { [ -d node_modules ] || npm ci --no-audit --no-fund >"$run/npm.log" 2>&1; })
-    # the files adapter keeps files under ./files and parse-server its logs under ./logs: both in $run
+    # the files adapter keeps files under ./files, s3rver its objects under ./s3 and parse-server its logs under ./logs: all in $run
     (cd "$run" && DATABASE_URI="postgres://postgres@127.0.0.1:$pgport/postgres" \
-        nohup node "$here/parse-server/index.js" >"$run/parse-server.log" 2>&1 & echo $! >"$run/parse-server.pid")
+        exec nohup node "$here/parse-server/index.js" >"$run/parse-server.log" 2>&1 & echo $! >"$run/parse-server.pid")
     for _ in $(seq 1 120); do
-        grep -q 'parse-server ready' "$run/parse-server.log" && { echo "backend up on http://127.0.0.1:${PARSE_PORT:-1337}/parse"; return 0; }
+        grep -q 'parse-server ready' "$run/parse-server.log" && { echo "backend up on http://127.0.0.1:${PARSE_PORT:-1337}/parse, S3 on port ${S3_PORT:-4569}"; return 0; }
         kill -0 "$(cat "$run/parse-server.pid")" 2>/dev/null || break
         sleep 1
     done
@@ -34,7 +35,10 @@ start() {
 }
 
 stop() {
-    [ -f "$run/parse-server.pid" ] && kill "$(cat "$run/parse-server.pid")" 2>/dev/null || true
+    local pid
+    pid=$(cat "$run/parse-server.pid" 2>/dev/null) && kill "$pid" 2>/dev/null || true
+    # node takes a moment to let go of its ports (parse-server's and S3's)
+    for _ in $(seq 1 50); do kill -0 "${pid:-}" 2>/dev/null || break; sleep 0.2; done
     rm -f "$run/parse-server.pid"
     [ -f "$run/pgdata/PG_VERSION" ] && as_pg "$pgbin/pg_ctl" -D "$run/pgdata" -m fast stop >/dev/null 2>&1 || true
 }

@@ -48,6 +48,8 @@ module.exports = [
   cls('CallToActionCategory', { categoryName: str }),
   cls('CallToAction', { title: str, information: str, isRedFlagTicket: bool, branch: ptr('Branch'), product: ptr('Product'),
     products: arr, photos: arr, category: ptr('CallToActionCategory') }),
+  // a store's survey: surveyData is [{id, label, type: "text" | "choice" | "yesno", required, options (choice)}]
+  cls('Survey', { name: str, signatureRequired: num, surveyData: arr, branch: ptr('Branch') }),
 
 
 
