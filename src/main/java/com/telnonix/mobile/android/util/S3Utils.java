@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -11,9 +12,12 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
+import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.interfaces.ImageUploadCallback;
 
 import java.io.File;
@@ -30,15 +34,16 @@ public class S3Utils {
     private static AmazonS3 s3;
     private static TransferUtility transferUtility;
     private final String BUCKET_NAME = "rsc-promotors";
-    private final String COGNITO_ID = "YOUR_COGNITO_IDENTITY_POOL_ID";
     private Context context;
     private ImageUploadCallback imageUploadCallback;
 
     public S3Utils(Context context){
         this.context = context;
-        // Credentials come from the Cognito identity pool. Both the pool and the S3 client use
-        // EU_WEST_2.
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context, COGNITO_ID, Regions.EU_WEST_2);
+        // Credentials come from the Cognito identity pool; the pool id and both endpoints are
+        // settings (res/values/settings.xml).
+        AmazonCognitoIdentityClient cognito = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+        cognito.setEndpoint(context.getString(R.string.cognito_endpoint));
+        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context, null, context.getString(R.string.cognito_identity_pool_id), null, null, cognito, null);
 
         setAmazonS3Client(credentialsProvider);
 
@@ -48,6 +53,9 @@ public class S3Utils {
 
         s3 = new AmazonS3Client(credentialsProvider);
         s3.setRegion(Region.getRegion(Regions.EU_WEST_2));
+        s3.setEndpoint(context.getString(R.string.s3_endpoint));
+        // A local endpoint has no bucket subdomains: the bucket goes in the path.
+        s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         transferUtility = new TransferUtility(s3, context);
     }
 
