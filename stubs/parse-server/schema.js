@@ -39,7 +39,7 @@ module.exports = [
     product: ptr('Product'), promotionType: ptr('PromotionType'), activationType: ptr('ActivationType'), price: num, instruction: str }),
   cls('Communication', { createdBy: ptr('_User'), photos: arr }),
   cls('Ranking', { userId: str, username: str, profilePhoto: str, rank: num, score: num }),
-  cls('Scorecard', { Name: str, principle: ptr('Principle') }),
+  cls('Scorecard', { Name: str, principle: ptr('Principle'), agency: ptr('Agency') }),
   cls('ScorecardBranchInstance', { scorecard: ptr('Scorecard'), branch: ptr('Branch'), signature: file, completedAt: date }),
   cls('Notes', { branch: ptr('Branch'), createdBy: ptr('_User'), description: str, deleted: bool }),
   cls('Document', { branch: ptr('Branch'), fileName: str, deleted: bool }),

@@ -1,5 +1,7 @@
 package com.telnonix.mobile.android.adapter;
 
-/** SKELETON: filled by its issue. */
+/**
+ * The name ListStoreSurveysAdapter logs under; it has no members of its own.
+ */
 public class ListScorecardByBranchAdapter {
 }

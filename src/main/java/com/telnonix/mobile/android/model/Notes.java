@@ -20,6 +20,14 @@ public class Notes extends ParseObject {
         put("createdBy", user);
     }
 
+    public ParseUser getCreateBy() {
+        return getParseUser("createdBy");
+    }
+
+    public String getDescription() {
+        return getString("description");
+    }
+
     public void setDescription(String description) {
         put("description", description);
     }

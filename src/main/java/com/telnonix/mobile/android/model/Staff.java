@@ -34,4 +34,16 @@ public class Staff extends ParseObject {
     public String getLastName() {
         return getString("lastName");
     }
+
+    public void setFirstName(String firstName) {
+        put("firstName", firstName);
+    }
+
+    public void setLastName(String lastName) {
+        put("lastName", lastName);
+    }
+
+    public void setBranch(Branch branch) {
+        put("branch", branch);
+    }
 }

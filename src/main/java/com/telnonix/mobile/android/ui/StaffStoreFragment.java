@@ -1,18 +1,78 @@
 package com.telnonix.mobile.android.ui;
 
-import com.telnonix.mobile.android.model.Branch;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-/** SKELETON: filled by its issue. */
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.telnonix.mobile.android.R;
+import com.telnonix.mobile.android.model.Branch;
+import com.telnonix.mobile.android.model.Staff;
+import com.telnonix.mobile.android.util.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The store page's staff tab: the store's staff by first name. It reloads on every onResume.
+ */
 public class StaffStoreFragment extends BaseFragment {
+    private static final String TAG = LogUtils.makeLogTag(StaffStoreFragment.class);
+
+    private Branch mBranch;
+    private StoreTabPageFragment.OnStoreTabClickListener mCallback;
 
     @Override
     public int getTitleResourceId() {
-        return 0;
+        return R.string.title_tab_staff;
     }
 
     public void setBranch(Branch branch) {
+        mBranch = branch;
     }
 
     public void setCallback(StoreTabPageFragment.OnStoreTabClickListener callback) {
+        mCallback = callback;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_store_tab_list, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Staff.findInBackground(new FindCallback<Staff>() {
+            public void done(List<Staff> staff, ParseException e) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (e != null) {
+                    LogUtils.LOGD(TAG, e.getLocalizedMessage());
+                    staff = new ArrayList<>();
+                }
+                ((ListView) getView().findViewById(R.id.list)).setAdapter(new ArrayAdapter<Staff>(getActivity(), 0, staff) {
+                    @Override
+                    public View getView(int position, View convertView, ViewGroup parent) {
+                        View row = convertView != null ? convertView
+                                : LayoutInflater.from(getContext()).inflate(R.layout.list_item_store_tab, parent, false);
+                        ((TextView) row.findViewById(R.id.title)).setText(
+                                getItem(position).getFirstName() + " " + getItem(position).getLastName());
+                        row.findViewById(R.id.description).setVisibility(View.GONE);
+                        row.findViewById(R.id.date).setVisibility(View.GONE);
+                        row.findViewById(R.id.imgOptions).setVisibility(View.GONE);
+                        return row;
+                    }
+                });
+                getView().findViewById(R.id.progress_status).setVisibility(View.GONE);
+                mBlankSlateView.setVisibility(staff.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        }, Staff.createStaffQuery(mBranch));
     }
 }

@@ -1,15 +1,82 @@
 package com.telnonix.mobile.android.ui;
 
-import com.telnonix.mobile.android.model.Branch;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
-/** SKELETON: filled by its issue. */
+import com.parse.DeleteCallback;
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.telnonix.mobile.android.AppStatus;
+import com.telnonix.mobile.android.R;
+import com.telnonix.mobile.android.adapter.ListStoreSurveysAdapter;
+import com.telnonix.mobile.android.model.Branch;
+import com.telnonix.mobile.android.model.Scorecard;
+import com.telnonix.mobile.android.util.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The store page's surveys tab: the agency's scorecards with the store's progress in each, read
+ * from the pin "scorecards"+userId when offline.
+ */
 public class SurveysStoreFragment extends BaseFragment {
+    private static final String TAG = LogUtils.makeLogTag(SurveysStoreFragment.class);
+
+    private Branch mBranch;
 
     @Override
     public int getTitleResourceId() {
-        return 0;
+        return R.string.title_tab_surveys;
     }
 
     public void setBranch(Branch branch) {
+        mBranch = branch;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_store_tab_list, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final String pinName = "scorecards" + ParseUser.getCurrentUser().getObjectId();
+        final boolean online = AppStatus.getInstance(getActivity()).isOnline();
+        ParseQuery<Scorecard> query = ParseQuery.getQuery(Scorecard.class);
+        query.whereEqualTo("agency", ParseUser.getCurrentUser().get("agency"));
+        query.orderByAscending("Name");
+        if (!online) {
+            query.fromPin(pinName);
+        }
+        query.findInBackground(new FindCallback<Scorecard>() {
+            public void done(final List<Scorecard> scorecards, ParseException e) {
+                if (e == null && online) {
+                    ParseObject.unpinAllInBackground(pinName, new DeleteCallback() {
+                        public void done(ParseException e) {
+                            ParseObject.pinAllInBackground(pinName, scorecards);
+                        }
+                    });
+                } else if (e != null) {
+                    LogUtils.LOGD(TAG, e.getLocalizedMessage());
+                }
+                if (!isAdded()) {
+                    return;
+                }
+                ListStoreSurveysAdapter adapter = new ListStoreSurveysAdapter(getActivity(),
+                        e == null ? scorecards : new ArrayList<Scorecard>());
+                adapter.setBranch(mBranch);
+                ((ListView) getView().findViewById(R.id.list)).setAdapter(adapter);
+                getView().findViewById(R.id.progress_status).setVisibility(View.GONE);
+                mBlankSlateView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 }
