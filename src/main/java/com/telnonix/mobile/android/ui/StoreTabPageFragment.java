@@ -461,9 +461,8 @@ public class StoreTabPageFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            // With a count of 1, only position 0, the overview, is ever requested from
-            // selectFragment or getPageTitle.
-            return 1;
+            // One page per tab: overview, promotions, surveys, notes, documents and staff.
+            return 6;
         }
 
         @Override
