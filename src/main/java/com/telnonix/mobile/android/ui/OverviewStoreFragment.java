@@ -276,12 +276,18 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
     }
 
     /**
-     * Only swaps visibility: hides the progress view and shows the controls and blank state.
+     * Hides the progress view, shows the controls and blank state, then loads the counts from the
+     * server when online and from the pin when offline.
      */
     public void checkOnlineStatus(final boolean value) {
         mLoadingStatus.setVisibility(View.GONE);
         mControlContainer.setVisibility(View.VISIBLE);
         mBlankState.setVisibility(View.VISIBLE);
+        if (AppStatus.getInstance(mContext).isOnline()) {
+            loadStoreCountsOnline(value);
+        } else {
+            loadStoreCountsOffline(value);
+        }
     }
 
     public void loadStoreCountsOffline(final boolean value) {
