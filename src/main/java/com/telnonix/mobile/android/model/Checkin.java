@@ -1,6 +1,7 @@
 package com.telnonix.mobile.android.model;
 
 import com.parse.ParseClassName;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -12,6 +13,18 @@ import com.parse.ParseUser;
 public class Checkin extends ParseObject {
 
     public static final String CLASS_NAME = "Checkin";
+
+    public void setBranch(Branch branch) {
+        put("branch", branch);
+    }
+
+    public void setCreatedBy(ParseUser createdBy) {
+        put("createdBy", createdBy);
+    }
+
+    public void setGeoLocation(ParseGeoPoint geoPoint) {
+        put("geoLocation", geoPoint);
+    }
 
     /**
      * The current user's most recent check-in at this branch, pointers unfetched (as
