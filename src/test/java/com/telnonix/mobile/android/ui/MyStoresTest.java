@@ -1,0 +1,167 @@
+package com.telnonix.mobile.android.ui;
+
+import static com.telnonix.mobile.android.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.telnonix.mobile.android.R;
+import com.telnonix.mobile.android.TestBackend;
+import com.telnonix.mobile.android.model.Branch;
+import com.telnonix.mobile.android.model.Promotion;
+import com.telnonix.mobile.android.model.Retailer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * My stores (jobs 35-38) in a test host standing in for MainActivity (issue 7), which hosts the
+ * fragment and passes searches and card taps on the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyStoresTest {
+
+    /** Hosts MyStoresFragment and records the store whose card was tapped. */
+    public static class Host extends BaseActivity implements MyStoresFragment.MyStoresFragmentListener {
+        final MyStoresFragment fragment = new MyStoresFragment();
+        Branch opened;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        }
+
+        @Override
+        public void onBranchItemClick(Branch item) {
+            opened = item;
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    private ParseUser me;
+    private Retailer retailer;
+    private String tag;
+
+    @Before
+    public void setUp() throws ParseException {
+        me = TestBackend.signUp("merchandiser");
+        retailer = new Retailer();
+        retailer.put("Name", "Retailer R");
+        retailer.save();
+        tag = TestBackend.unique("s");
+    }
+
+    private List<Branch> stores(String... names) throws ParseException {
+        List<Branch> stores = new ArrayList<>();
+        for (String name : names) {
+            Branch store = new Branch();
+            store.setName(tag + name);
+            store.put("retailer", retailer);
+            store.put("user", me);
+            stores.add(store);
+        }
+        ParseObject.saveAll(stores);
+        return stores;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int shown(Host host) {
+        ListView list = host.findViewById(R.id.list);
+        return list.getVisibility() == View.VISIBLE && list.getAdapter() != null ? list.getCount() : -1;
+    }
+
+    @Test
+    public void cardsShowStoreRetailerAndOpenPromotionsPageOnScrollAndOpenTheStore() throws ParseException {
+        String[] names = new String[26];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.format("-%02d", i);
+        }
+        Branch first = stores(names).get(0);
+        for (boolean open : new boolean[] {true, false}) {
+            Promotion promotion = new Promotion();
+            promotion.put("branch", Arrays.asList(first));
+            promotion.put("open", open);
+            promotion.save();
+        }
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ListView list = host.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.number_of_promotions).length() > 0);
+        View card = list.getChildAt(0);
+        assertEquals(tag + "-00", text(card, R.id.branch_name));
+        assertEquals("Retailer R", text(card, R.id.retailer_name));
+        assertEquals("1 promotion", text(card, R.id.number_of_promotions));
+        assertEquals(25, list.getCount());
+        card.performClick();
+        assertEquals(first.getObjectId(), host.opened.getObjectId());
+
+        list.setSelection(24);
+        waitFor(() -> list.getCount() == 26);
+    }
+
+    @Test
+    public void blankSlateWithoutStoresAndSearchFindsByName() throws ParseException {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        View blank = host.findViewById(R.id.blank_slate_view);
+        waitFor(() -> blank.getVisibility() == View.VISIBLE);
+
+        stores("-apple", "-pear");
+        host.fragment.doFinalSearchQuery(tag + "-app");
+        ListView list = host.findViewById(R.id.list);
+        waitFor(() -> shown(host) == 1 && list.getChildCount() == 1);
+        assertEquals(tag + "-apple", text(list.getChildAt(0), R.id.branch_name));
+
+        host.fragment.doFinalSearchQuery(tag + "-plum");
+        waitFor(() -> blank.getVisibility() == View.VISIBLE);
+        assertEquals(-1, shown(host));
+    }
+
+    @Test
+    public void offlineListComesFromThePinTheOnlineListWrote() throws ParseException {
+        stores("-a", "-b");
+        Host online = Robolectric.buildActivity(Host.class).setup().get();
+        waitFor(() -> shown(online) == 2);
+        ParseQuery<Branch> pin = ParseQuery.getQuery(Branch.class).fromPin("myStores" + me.getObjectId());
+        waitFor(() -> {
+            try {
+                return pin.count() == 2;
+            } catch (ParseException e) {
+                return false;
+            }
+        });
+        stores("-c");
+
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host offline = Robolectric.buildActivity(Host.class).setup().get();
+        ListView list = offline.findViewById(R.id.list);
+        waitFor(() -> shown(offline) == 2 && list.getChildCount() == 2);
+        assertEquals(tag + "-b", text(list.getChildAt(1), R.id.branch_name));
+    }
+}
