@@ -57,7 +57,7 @@ module.exports = [
   cls('ConsentSurvey', { branch: ptr('Branch'), createdBy: ptr('_User'), signature: str, answers: str }),
   cls('ScorecardQuestion', { scorecard: ptr('Scorecard'), question: str }),
   cls('ScorecardAnswer', { instance: ptr('ScorecardBranchInstance'), question: ptr('ScorecardQuestion'), answer: str }),
-  cls('Application', { applicationId: num, applicationNumber: num, ...strs('currentStatus', 'workStatus', 'applicationStart',
+  cls('Application', { applicationNumber: num, ...strs('currentStatus', 'workStatus', 'applicationStart',
     'approvalDate', 'declineDate', 'reason', 'product', 'storeCode', 'store', 'rsaId', 'applicant', 'onlineStoreCode',
     'onlineSalesConsultant', 'channel', 'productCode', 'cellPhoneNumber', 'merchantCoordinator', 'salesConsultant') }),
   cls('ApplicationAuditTrail', { application: ptr('Application'), user: ptr('_User'), timeStamp: str, status: str }),

@@ -151,7 +151,7 @@ Parse.Cloud.define('getApplications', async ({ params }) => {
     const status = a.get('currentStatus');
     if (!groups.has(status)) groups.set(status, { statusName: status, applications: [] });
     groups.get(status).applications.push({
-      applicationId: String(a.get('applicationId')), applicationNumber: a.get('applicationNumber'),
+      applicationId: a.id, applicationNumber: a.get('applicationNumber'),
       currentStatus: status, product: a.get('product'), applicationStart: a.get('applicationStart'),
     });
   }
@@ -165,12 +165,12 @@ Parse.Cloud.define('getFilterApplicationsForApp', async ({ params }) => {
   return { application: apps };
 });
 
-const applicationNumbered = (id) => first(q('Application').equalTo('applicationId', Number(id)), `Application ${id}`);
+const applicationNumbered = (id) => first(q('Application').equalTo('applicationNumber', Number(id)), `Application ${id}`);
 
-// The application with that numeric id, as the one entry of a list; its dates are ISO text.
+// The application with that number (the detail screen's numeric id), as the one entry of a list; its dates are ISO text.
 Parse.Cloud.define('getApplicationById', async ({ params }) => ({ application: [await applicationNumbered(params.id)] }));
 
-// Records what the user did with the application (its numeric id arrives as branchId) and when.
+// Records what the user did with the application (its number arrives as branchId) and when.
 Parse.Cloud.define('applicationAuditTrail', async ({ params }) => {
   const [application, user] = await Promise.all([applicationNumbered(params.branchId), get('_User', params.userId)]);
   await new Parse.Object('ApplicationAuditTrail', { application, user, timeStamp: params.timeStamp, status: params.status }).save(null, M);
