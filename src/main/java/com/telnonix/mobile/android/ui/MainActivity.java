@@ -1,5 +1,10 @@
 package com.telnonix.mobile.android.ui;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.telnonix.mobile.android.R;
+import com.telnonix.mobile.android.adapter.ApplicationSectionAdapter;
 import com.telnonix.mobile.android.model.ApplicationSection;
 import com.telnonix.mobile.android.model.Branch;
 
@@ -19,5 +24,9 @@ public class MainActivity extends BaseActivity implements MyStoresFragment.MySto
 
     @Override
     public void onSubmitStoreCode(List<ApplicationSection> sections, String input) {
+        // The list takes the place of the code form, which StoreCodeFragment has hidden.
+        RecyclerView list = (RecyclerView) findViewById(R.id.application_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new ApplicationSectionAdapter(sections));
     }
 }

@@ -1,5 +1,6 @@
 package com.telnonix.mobile.android.ui.phone;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.telnonix.mobile.android.model.Branch;
@@ -8,8 +9,10 @@ import com.telnonix.mobile.android.model.Checkout;
 import com.telnonix.mobile.android.model.Notes;
 import com.telnonix.mobile.android.model.ScheduleTarget;
 import com.telnonix.mobile.android.model.Staff;
+import com.telnonix.mobile.android.ui.MainActivity;
 import com.telnonix.mobile.android.ui.SimpleSinglePaneActivity;
 import com.telnonix.mobile.android.ui.StoreTabPageFragment;
+import com.telnonix.mobile.android.util.SharedPreferencesUtils;
 
 /** SKELETON: filled by its issues. */
 public class StoreTabPageActivity extends SimpleSinglePaneActivity
@@ -34,6 +37,10 @@ public class StoreTabPageActivity extends SimpleSinglePaneActivity
 
     @Override
     public void onCreditAppNewClick(Branch branch) {
+        // The applications screen (MainActivity's StoreCodeFragment) shows the saved code in its field.
+        String storeCode = branch.getString("storeCode");
+        SharedPreferencesUtils.saveStoreCode(this, storeCode);
+        startActivity(new Intent(this, MainActivity.class).putExtra("storeCode", storeCode));
     }
 
     @Override
