@@ -26,8 +26,10 @@ import com.telnonix.mobile.android.model.Notes;
 import com.telnonix.mobile.android.model.ScheduleTarget;
 import com.telnonix.mobile.android.model.Staff;
 import com.telnonix.mobile.android.ui.NotesDetailFragment;
+import com.telnonix.mobile.android.ui.MainActivity;
 import com.telnonix.mobile.android.ui.SimpleSinglePaneActivity;
 import com.telnonix.mobile.android.ui.StoreTabPageFragment;
+import com.telnonix.mobile.android.util.SharedPreferencesUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,6 +158,10 @@ public class StoreTabPageActivity extends SimpleSinglePaneActivity
 
     @Override
     public void onCreditAppNewClick(Branch branch) {
+        // The applications screen (MainActivity's StoreCodeFragment) shows the saved code in its field.
+        String storeCode = branch.getString("storeCode");
+        SharedPreferencesUtils.saveStoreCode(this, storeCode);
+        startActivity(new Intent(this, MainActivity.class).putExtra("storeCode", storeCode));
     }
 
     @Override
