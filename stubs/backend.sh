@@ -22,7 +22,7 @@ start() {
     (cd "$here/parse-server" && { [ -d node_modules ] || npm ci --no-audit --no-fund >"$run/npm.log" 2>&1; })
     # the files adapter keeps files under ./files and parse-server its logs under ./logs: both in $run
     (cd "$run" && DATABASE_URI="postgres://postgres@127.0.0.1:$pgport/postgres" \
-        nohup node "$here/parse-server/index.js" >"$run/parse-server.log" 2>&1 & echo $! >"$run/parse-server.pid")
+        exec nohup node "$here/parse-server/index.js" >"$run/parse-server.log" 2>&1 & echo $! >"$run/parse-server.pid")
     for _ in $(seq 1 120); do
         grep -q 'parse-server ready' "$run/parse-server.log" && { echo "backend up on http://127.0.0.1:${PARSE_PORT:-1337}/parse"; return 0; }
         kill -0 "$(cat "$run/parse-server.pid")" 2>/dev/null || break
