@@ -11,7 +11,7 @@ const strs = (...keys) => Object.fromEntries(keys.map((key) => [key, str]));
 
 module.exports = [
   // classes the app names
-  cls('_User', { firstName: str, lastName: str, userType: str, agency: ptr('Agency'), profilePhoto: file, tier: str }),
+  cls('_User', { firstName: str, lastName: str, userType: str, agency: ptr('Agency'), profilePhoto: file, tier: ptr('Tier') }),
   cls('Agency', { name: str }),
   cls('Region', { Name: str }),
   cls('Retailer', { Name: str, thumbnail: str, agency: ptr('Agency') }),
@@ -48,6 +48,9 @@ module.exports = [
   cls('CallToActionCategory', { categoryName: str }),
   cls('CallToAction', { title: str, information: str, isRedFlagTicket: bool, branch: ptr('Branch'), product: ptr('Product'),
     products: arr, photos: arr, category: ptr('CallToActionCategory') }),
+  // what sign-in reads: the user's tier, and the functions (code, type) enabled for each user
+  cls('Tier', { type: str, name: str }),
+  cls('Functionality', { code: str, type: str, user: ptr('_User') }),
 
 
 
