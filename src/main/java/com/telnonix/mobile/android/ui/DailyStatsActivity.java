@@ -234,6 +234,7 @@ public class DailyStatsActivity extends Activity {
         SharedPreferences prefs = getSharedPreferences("ActivityPREF", MainActivity.MODE_PRIVATE);
         // If the activity has never stored a value, 0 makes the text show the epoch date.
         long prevTimestamp = prefs.getLong("activity_last_shown", 0);
+        prefs.edit().putLong("activity_last_shown", System.currentTimeMillis()).apply();
         DateTime lastOpened = new DateTime(prevTimestamp);
 
         mWelcomeTextView.setText(getString(R.string.welcome_message, getString(R.string.app_name)) + " " +
@@ -274,6 +275,7 @@ public class DailyStatsActivity extends Activity {
         getDailyRanking();
         getSurveyCount();
         getOutstandingPromotionFeedback();
+        getSaleTargetFor();
     }
 
     @Override
@@ -644,7 +646,7 @@ public class DailyStatsActivity extends Activity {
 
             // Create a media store Uri to save the image
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // The camera writes the full image into this MediaStore entry through EXTRA_OUTPUT.
             // onActivityResult then reads it back from mFileUri, because no data Intent is relied
             // on for the camera result.
