@@ -11,7 +11,7 @@ const strs = (...keys) => Object.fromEntries(keys.map((key) => [key, str]));
 
 module.exports = [
   // classes the app names
-  cls('_User', { firstName: str, lastName: str, userType: str, agency: ptr('Agency'), profilePhoto: file, tier: str }),
+  cls('_User', { firstName: str, lastName: str, userType: str, agency: ptr('Agency'), profilePhoto: file, tier: ptr('Tier') }),
   cls('Agency', { name: str }),
   cls('Region', { Name: str }),
   cls('Retailer', { Name: str, thumbnail: str, agency: ptr('Agency') }),
@@ -50,6 +50,9 @@ module.exports = [
     products: arr, photos: arr, category: ptr('CallToActionCategory') }),
   // a store's survey: surveyData is [{id, label, type: "text" | "choice" | "yesno", required, options (choice)}]
   cls('Survey', { name: str, signatureRequired: num, surveyData: arr, branch: ptr('Branch') }),
+  // what sign-in reads: the user's tier, and the functions (code, type) enabled for each user
+  cls('Tier', { type: str, name: str }),
+  cls('Functionality', { code: str, type: str, user: ptr('_User') }),
 
 
 
