@@ -8,6 +8,10 @@ import android.os.Looper;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.telnonix.mobile.android.model.Functionality;
+import com.telnonix.mobile.android.ui.FunctionDB;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -37,6 +41,14 @@ public final class TestBackend {
         user.put("agency", agency);
         user.signUp();
         return user;
+    }
+
+    /** Gives the user a function as sign-in does (a FunctionDB row of type "0"); "0" lets MainActivity open. */
+    public static void grant(String code) {
+        Functionality function = new Functionality();
+        function.setCode(code);
+        function.setType("0");
+        new FunctionDB(RuntimeEnvironment.getApplication()).insertFunction(function);
     }
 
     /** Runs the main looper (where the SDK's callbacks land) until the condition holds, at most 20 s. */

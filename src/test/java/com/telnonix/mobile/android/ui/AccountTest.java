@@ -18,7 +18,6 @@ import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.TestBackend;
 import com.telnonix.mobile.android.model.ArrayDB;
 import com.telnonix.mobile.android.model.ArrayDataBaseClass;
-import com.telnonix.mobile.android.model.Functionality;
 import com.telnonix.mobile.android.model.TierClass;
 import com.telnonix.mobile.android.model.TierDB;
 import com.telnonix.mobile.android.util.AccountUtils;
@@ -47,13 +46,6 @@ public class AccountTest {
     private static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    private static Functionality function(String code) {
-        Functionality function = new Functionality();
-        function.setCode(code);
-        function.setType("0");
-        return function;
     }
 
     private static TierClass tier(String type) {
@@ -102,7 +94,7 @@ public class AccountTest {
     @Test
     public void signOutClearsTheLocalStoresAndOpensSignIn() throws ParseException {
         TestBackend.signUp("merchandiser");
-        new FunctionDB(context).insertFunction(function("0"));
+        TestBackend.grant("0");
         new TierDB(context).insert(tier("gold"));
         ArrayDataBaseClass value = new ArrayDataBaseClass();
         value.setType("province");
@@ -126,7 +118,7 @@ public class AccountTest {
         FunctionDB functions = new FunctionDB(context);
         TierDB tiers = new TierDB(context);
         assertFalse(AccountUtils.isAuthenticated(context));
-        functions.insertFunction(function("0"));
+        TestBackend.grant("0");
         assertTrue(AccountUtils.isAuthenticated(context));
 
         user.put("tier", ParseObject.create("Tier"));

@@ -7,9 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,26 +41,20 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsTest {
 
-    /** Test-only: MainActivity showing StoreCodeFragment with its shared menu (its own sections are issue 7's). */
-    public static class Host extends MainActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new StoreCodeFragment()).commitNow();
-        }
-
-        @Override
-        public boolean onCreateOptionsMenu(Menu menu) {
-            getMenuInflater().inflate(R.menu.main, menu);
-            return true;
-        }
-    }
-
     private ParseUser user;
 
     @Before
     public void signIn() throws ParseException {
         user = TestBackend.signUp("USER");
+        TestBackend.grant("0");
+    }
+
+    /** The main screen switched to its store code section from the menu. */
+    private static MainActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_my_applications);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** A saved application of the consultant code; its number is returned. */
@@ -80,7 +73,7 @@ public class ApplicationsTest {
         return number;
     }
 
-    private static EditText submit(Host host, String code) {
+    private static EditText submit(MainActivity host, String code) {
         EditText field = host.findViewById(R.id.store_code_edit);
         field.setText(code);
         host.findViewById(R.id.submit_button).performClick();
@@ -97,7 +90,7 @@ public class ApplicationsTest {
         int latest = application(code, "Activated", "2017-03-05T10:20:30Z");
         application(code, "Declined", "2017-03-04T08:00:00Z");
         application(code, "Activated", "2017-03-01T08:00:00Z");
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity host = open();
         submit(host, code);
         RecyclerView list = host.findViewById(R.id.application_list);
         TestBackend.waitFor(() -> list.getAdapter() != null);
@@ -120,13 +113,13 @@ public class ApplicationsTest {
         assertEquals(String.valueOf(latest), detail.getStringExtra(ApplicationDetailActivity.EXTRA_APPLICATION_ID));
 
         // The code is saved: the field shows it next time.
-        Host next = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity next = open();
         assertEquals(code, text(next.findViewById(R.id.store_code_edit)));
     }
 
     @Test
     public void shortOrUnknownCodesAreRefused() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity host = open();
         EditText field = submit(host, " ab ");
         assertEquals("Please provide a store code", field.getError().toString());
         String unknown = TestBackend.unique("nocode");
@@ -184,7 +177,7 @@ public class ApplicationsTest {
         page.onCreditAppNewClick(store);
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Host host = Robolectric.buildActivity(Host.class, next).setup().get();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(store.getString("storeCode"), text(host.findViewById(R.id.store_code_edit)));
     }
 }

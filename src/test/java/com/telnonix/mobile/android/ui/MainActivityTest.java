@@ -12,7 +12,6 @@ import com.parse.ParseObject;
 import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.TestBackend;
 import com.telnonix.mobile.android.model.Branch;
-import com.telnonix.mobile.android.model.Functionality;
 import com.telnonix.mobile.android.ui.phone.StoreTabPageActivity;
 import com.telnonix.mobile.android.ui.phone.StoresByPromotionActivity;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The main screen: its sections from the menu, and a store opening its page (job 37). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +27,7 @@ public class MainActivityTest {
     @Test
     public void menuSwitchesSectionsAndAStoreOpensItsPageByFunction() throws ParseException {
         TestBackend.signUp("merchandiser");
-        Functionality function = new Functionality();
-        function.setCode("0");
-        function.setType("0");
-        new FunctionDB(RuntimeEnvironment.getApplication()).insertFunction(function);
+        TestBackend.grant("0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(main.getString(R.string.title_my_stores_fragment), main.getTitle());
 
@@ -47,8 +42,7 @@ public class MainActivityTest {
         Branch store = ParseObject.createWithoutData(Branch.class, "s1");
         main.onBranchItemClick(store);
         assertEquals(StoresByPromotionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        function.setCode("123");
-        new FunctionDB(main).insertFunction(function);
+        TestBackend.grant("123");
         main.onBranchItemClick(store);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreTabPageActivity.class.getName(), page.getComponent().getClassName());

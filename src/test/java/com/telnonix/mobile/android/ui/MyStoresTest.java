@@ -4,10 +4,13 @@ import static com.telnonix.mobile.android.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.telnonix.mobile.android.TestBackend;
 import com.telnonix.mobile.android.model.Branch;
 import com.telnonix.mobile.android.model.Promotion;
 import com.telnonix.mobile.android.model.Retailer;
+import com.telnonix.mobile.android.ui.phone.StoresByPromotionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,39 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * My stores (jobs 35-38) in a test host standing in for MainActivity (issue 7), which hosts the
- * fragment and passes searches and card taps on the same way.
- */
+/** My stores (jobs 35-38): MainActivity's first section, its search and a card opening the store. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStoresTest {
-
-    /** Hosts MyStoresFragment and records the store whose card was tapped. */
-    public static class Host extends BaseActivity implements MyStoresFragment.MyStoresFragmentListener {
-        final MyStoresFragment fragment = new MyStoresFragment();
-        Branch opened;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        }
-
-        @Override
-        public void onBranchItemClick(Branch item) {
-            opened = item;
-        }
-
-        @Override
-        public void onComplete() {
-        }
-    }
 
     private ParseUser me;
     private Retailer retailer;
@@ -72,6 +52,7 @@ public class MyStoresTest {
         retailer.put("Name", "Retailer R");
         retailer.save();
         tag = TestBackend.unique("s");
+        TestBackend.grant("0");
     }
 
     private List<Branch> stores(String... names) throws ParseException {
@@ -91,7 +72,19 @@ public class MyStoresTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static int shown(Host host) {
+    private static MainActivity open() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Searches as the action_search menu item's dialog does. */
+    private static void search(MainActivity main, String text) {
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static int shown(MainActivity host) {
         ListView list = host.findViewById(R.id.list);
         return list.getVisibility() == View.VISIBLE && list.getAdapter() != null ? list.getCount() : -1;
     }
@@ -110,7 +103,7 @@ public class MyStoresTest {
             promotion.save();
         }
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity host = open();
         ListView list = host.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.number_of_promotions).length() > 0);
         View card = list.getChildAt(0);
@@ -119,7 +112,9 @@ public class MyStoresTest {
         assertEquals("1 promotion", text(card, R.id.number_of_promotions));
         assertEquals(25, list.getCount());
         card.performClick();
-        assertEquals(first.getObjectId(), host.opened.getObjectId());
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(StoresByPromotionActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(first.getUri(), page.getData());
 
         list.setSelection(24);
         waitFor(() -> list.getCount() == 26);
@@ -127,17 +122,17 @@ public class MyStoresTest {
 
     @Test
     public void blankSlateWithoutStoresAndSearchFindsByName() throws ParseException {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity host = open();
         View blank = host.findViewById(R.id.blank_slate_view);
         waitFor(() -> blank.getVisibility() == View.VISIBLE);
 
         stores("-apple", "-pear");
-        host.fragment.doFinalSearchQuery(tag + "-app");
+        search(host, tag + "-app");
         ListView list = host.findViewById(R.id.list);
         waitFor(() -> shown(host) == 1 && list.getChildCount() == 1);
         assertEquals(tag + "-apple", text(list.getChildAt(0), R.id.branch_name));
 
-        host.fragment.doFinalSearchQuery(tag + "-plum");
+        search(host, tag + "-plum");
         waitFor(() -> blank.getVisibility() == View.VISIBLE);
         assertEquals(-1, shown(host));
     }
@@ -145,7 +140,7 @@ public class MyStoresTest {
     @Test
     public void offlineListComesFromThePinTheOnlineListWrote() throws ParseException {
         stores("-a", "-b");
-        Host online = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity online = open();
         waitFor(() -> shown(online) == 2);
         ParseQuery<Branch> pin = ParseQuery.getQuery(Branch.class).fromPin("myStores" + me.getObjectId());
         waitFor(() -> {
@@ -159,7 +154,7 @@ public class MyStoresTest {
 
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Host offline = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity offline = open();
         ListView list = offline.findViewById(R.id.list);
         waitFor(() -> shown(offline) == 2 && list.getChildCount() == 2);
         assertEquals(tag + "-b", text(list.getChildAt(1), R.id.branch_name));

@@ -21,7 +21,6 @@ import com.parse.ParseUser;
 import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.TestBackend;
 import com.telnonix.mobile.android.model.Branch;
-import com.telnonix.mobile.android.model.Functionality;
 import com.telnonix.mobile.android.model.Notification;
 import com.telnonix.mobile.android.model.NotificationType;
 import com.telnonix.mobile.android.model.Promotion;
@@ -165,10 +164,7 @@ public class PushNotificationTest {
         Branch branch = (Branch) promotion.getBranches().get(1);
         assertEquals(branch.getUri(), store.getData());
 
-        Functionality function = new Functionality();
-        function.setCode("123");
-        function.setType("0");
-        new FunctionDB(context).insertFunction(function);
+        TestBackend.grant("123");
         mine.performClick();
         store = shadowOf(screen).getNextStartedActivity();
         assertEquals(StoreTabPageActivity.class.getName(), store.getComponent().getClassName());

@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -30,7 +30,6 @@ import com.telnonix.mobile.android.TestBackend;
 import com.telnonix.mobile.android.model.Branch;
 import com.telnonix.mobile.android.model.Checkin;
 import com.telnonix.mobile.android.model.Checkout;
-import com.telnonix.mobile.android.model.Functionality;
 import com.telnonix.mobile.android.model.ScheduleTarget;
 import com.telnonix.mobile.android.ui.phone.StoreTabPageActivity;
 import com.telnonix.mobile.android.ui.phone.StoresByPromotionActivity;
@@ -54,7 +53,7 @@ import java.util.TimeZone;
 public class ScheduleTest {
 
     private ParseUser me;
-    private ScheduleHostActivity activity;
+    private MainActivity activity;
     private ScheduleFragment schedule;
     private ViewPager pager;
 
@@ -67,6 +66,7 @@ public class ScheduleTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestBackend.grant("0");
     }
 
     private Branch store(String name, boolean located) throws ParseException {
@@ -115,7 +115,9 @@ public class ScheduleTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(ScheduleHostActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_schedule);
+        shadowOf(Looper.getMainLooper()).idle();
         schedule = (ScheduleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         pager = (ViewPager) schedule.getView().findViewById(R.id.dayPager);
         TestBackend.waitFor(() -> pager.getAdapter() != null);
@@ -196,14 +198,10 @@ public class ScheduleTest {
         picked.set(Calendar.DAY_OF_MONTH, 15);
         target(store(TestBackend.unique("store"), false), 0, picked);
         open();
-        Menu menu = new PopupMenu(activity, pager).getMenu();
-        activity.getMenuInflater().inflate(R.menu.main, menu);
-        schedule.setMenu(menu);
 
-        ScheduleMonthFragment month = new ScheduleMonthFragment();
-        month.setScheduleMonthListener(schedule);
-        month.show(activity.getSupportFragmentManager(), "month");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_date);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScheduleMonthFragment month = (ScheduleMonthFragment) activity.getSupportFragmentManager().findFragmentByTag("month");
         month.getView().findViewById(R.id.month_next).performClick();
         GridView grid = (GridView) month.getView().findViewById(R.id.month_grid);
         int position = 0;
@@ -214,8 +212,8 @@ public class ScheduleTest {
 
         assertEquals("Calls: 1", text(loaded(1), R.id.numberOfCalls));
         assertEquals(new SimpleDateFormat("d MMM yy", Locale.getDefault()).format(picked.getTime()),
-                menu.findItem(R.id.action_date).getTitle().toString());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+                ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_date).getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(month.isAdded());
     }
 
@@ -223,10 +221,7 @@ public class ScheduleTest {
     public void aRowOpensTheStoreTabsWithFunction123ElseTheStoresPromotions() throws ParseException {
         Branch store = store(TestBackend.unique("store"), false);
         ScheduleTarget call = target(store, 0, day(0));
-        Functionality function = new Functionality();
-        function.setCode("123");
-        function.setType("0");
-        new FunctionDB(RuntimeEnvironment.getApplication()).insertFunction(function);
+        TestBackend.grant("123");
         open();
 
         row(loaded(1), 0).performClick();
