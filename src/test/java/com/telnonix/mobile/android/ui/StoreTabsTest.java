@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.telnonix.mobile.android.model.Scorecard;
 import com.telnonix.mobile.android.model.Staff;
 import com.telnonix.mobile.android.ui.phone.NotesDetailActivity;
 import com.telnonix.mobile.android.ui.phone.StoreTabPageActivity;
+import com.telnonix.mobile.android.ui.phone.StoresByPromotionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Date;
 
-/** The store page's tabs (jobs 1-3, 58-59, 65): promotions, surveys, notes, documents and staff of one store. */
+/** The store page's tabs through its pager (jobs 1-3, 58-59, 65), and a store's promotions screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabsTest {
 
@@ -58,8 +60,11 @@ public class StoreTabsTest {
         me = TestBackend.signUp("merchandiser");
         store = branch("store");
         other = branch("other");
-        activity = Robolectric.buildActivity(StoreTabPageActivity.class,
-                new Intent().setData(store.getUri())).setup().get();
+        openPage();
+    }
+
+    private void openPage() {
+        activity = Robolectric.buildActivity(StoreTabPageActivity.class, new Intent().setData(store.getUri())).setup().get();
     }
 
     private Branch branch(String name) throws ParseException {
@@ -79,12 +84,26 @@ public class StoreTabsTest {
         return object;
     }
 
-    /** Hosts a tab in the store page, as its pager would, and waits for its list. */
-    private ListView host(Fragment tab) {
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        final ListView list = (ListView) tab.getView().findViewById(R.id.list);
-        TestBackend.waitFor(() -> list.getAdapter() != null);
-        return list;
+    /** Shows the store page's tab at the position, as an overview tile does, and waits for its list. */
+    private ListView tab(int position, Class<? extends Fragment> type) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        TestBackend.waitFor(() -> pager.getAdapter() != null);
+        activity.onItemClick(position);
+        return list(activity, type);
+    }
+
+    /** The list of the host's page of the given type, once filled. */
+    private static ListView list(FragmentActivity host, Class<? extends Fragment> type) {
+        ListView[] list = new ListView[1];
+        TestBackend.waitFor(() -> {
+            for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(page) && page.getView() != null) {
+                    list[0] = page.getView().findViewById(R.id.list);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null;
+        });
+        return list[0];
     }
 
     private static View row(ListView list, int position) {
@@ -101,19 +120,20 @@ public class StoreTabsTest {
     }
 
     @Test
-    public void promotionsTabShowsTheStoresOpenPromotions() throws ParseException {
+    public void promotionsTabAndStoresByPromotionShowTheStoresOpenPromotions() throws ParseException {
         saved(new Promotion(), "Name", "Open here", "open", true, "branch", Arrays.asList(store));
         saved(new Promotion(), "Name", "Closed here", "open", false, "branch", Arrays.asList(store));
         saved(new Promotion(), "Name", "Open elsewhere", "open", true, "branch", Arrays.asList(other));
-        PromotionsStoreFragment tab = new PromotionsStoreFragment();
-        tab.setBranch(store);
-        ListView list = host(tab);
+        ListView[] lists = {tab(1, PromotionsStoreFragment.class), list(Robolectric.buildActivity(
+                StoresByPromotionActivity.class, new Intent().setData(store.getUri())).setup().get(), PromotionsStoreFragment.class)};
 
-        assertEquals(1, list.getAdapter().getCount());
-        View card = row(list, 0);
-        assertEquals("Open here", text(card, R.id.promotion_name));
-        assertEquals("store", text(card, R.id.retail_store));
-        assertEquals("Product", text(card, R.id.product_name_label));
+        for (ListView list : lists) {
+            assertEquals(1, list.getAdapter().getCount());
+            View card = row(list, 0);
+            assertEquals("Open here", text(card, R.id.promotion_name));
+            assertEquals("store", text(card, R.id.retail_store));
+            assertEquals("Product", text(card, R.id.product_name_label));
+        }
     }
 
     @Test
@@ -130,9 +150,7 @@ public class StoreTabsTest {
         saved(ParseObject.create("ScorecardAnswer"), "instance", elsewhere, "question", question);
 
         for (boolean online : new boolean[] {true, false}) {
-            SurveysStoreFragment tab = new SurveysStoreFragment();
-            tab.setBranch(store);
-            ListView list = host(tab);
+            ListView list = tab(2, SurveysStoreFragment.class);
             assertEquals(1, list.getAdapter().getCount());
             View survey = row(list, 0);
             TestBackend.waitFor(() -> text(survey, R.id.number_of_branches).length() > 0);
@@ -142,8 +160,10 @@ public class StoreTabsTest {
             if (online) {
                 String pin = "branchData" + me.getObjectId() + scorecard.getObjectId() + store.getObjectId();
                 TestBackend.waitFor(() -> count(ParseQuery.getQuery("OfflineCompliance").fromPin(pin)) == 1
-                        && count(ParseQuery.getQuery(Scorecard.class).fromPin("scorecards" + me.getObjectId())) == 1);
+                        && count(ParseQuery.getQuery(Scorecard.class).fromPin("scorecards" + me.getObjectId())) == 1
+                        && count(ParseQuery.getQuery(Branch.class).fromPin("storeByPromotion" + me.getObjectId())) == 1);
                 goOffline();
+                openPage();
             }
         }
     }
@@ -162,9 +182,7 @@ public class StoreTabsTest {
         saved(new Document(), "fileName", "second.pdf", "branch", store);
         saved(new Document(), "fileName", "gone.pdf", "branch", store, "deleted", true);
         saved(new Document(), "fileName", "elsewhere.pdf", "branch", other);
-        DocumentsStoreFragment tab = new DocumentsStoreFragment();
-        tab.setBranch(store);
-        ListView list = host(tab);
+        ListView list = tab(4, DocumentsStoreFragment.class);
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("second.pdf", text(row(list, 0), R.id.title));
@@ -192,12 +210,10 @@ public class StoreTabsTest {
     @Test
     public void noteIsAddedEditedAndRemoved() throws ParseException {
         saved(new Notes(), "description", "elsewhere", "branch", other);
-        NotesStoreFragment tab = new NotesStoreFragment();
-        tab.setBranch(store);
-        tab.setCallback(activity);
-        ListView list = host(tab);
+        ListView list = tab(3, NotesStoreFragment.class);
+        View blank = ((View) list.getParent()).findViewById(R.id.blank_slate_view);
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, tab.mBlankSlateView.getVisibility());
+        assertEquals(View.VISIBLE, blank.getVisibility());
 
         activity.onNotesClick(store);
         NotesDetailActivity detail = openNote("");
@@ -205,22 +221,21 @@ public class StoreTabsTest {
         assertEquals("Oh dear, you haven't filled in the notes field yet. Please do so before saving again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         saveNote(detail, "first");
-        list = reload(tab, 1);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
         View note = row(list, 0);
         assertEquals("first", text(note, R.id.title));
         assertEquals("Test User", text(note, R.id.description));
 
         list.performItemClick(note, 0, 0);
         saveNote(openNote("first"), "second");
-        assertEquals("second", text(row(reload(tab, 1), 0), R.id.title));
+        TestBackend.waitFor(() -> "second".equals(text(row(list, 0), R.id.title)));
 
         list.performItemClick(note, 0, 0);
         detail = openNote("second");
         detail.findViewById(R.id.remove_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBackend.waitFor(detail::isFinishing);
-        reload(tab, 0);
-        assertEquals(View.VISIBLE, tab.mBlankSlateView.getVisibility());
+        returnResult(detail);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 0 && blank.getVisibility() == View.VISIBLE);
     }
 
     /** Opens the note screen the store page started, once it shows the note's text. */
@@ -232,37 +247,31 @@ public class StoreTabsTest {
         return detail;
     }
 
-    private static void saveNote(NotesDetailActivity detail, String text) {
+    private void saveNote(NotesDetailActivity detail, String text) {
         ((EditText) detail.findViewById(R.id.note_text)).setText(text);
         detail.findViewById(R.id.save_button).performClick();
-        TestBackend.waitFor(detail::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        returnResult(detail);
     }
 
-    /** Reloads the tab as refreshNotes does and waits for the given number of rows. */
-    private static ListView reload(NotesStoreFragment tab, int rows) {
-        ListView list = (ListView) tab.getView().findViewById(R.id.list);
-        tab.onResume();
-        TestBackend.waitFor(() -> list.getAdapter().getCount() == rows);
-        return list;
+    /** Once the note screen finishes, hands its result to the store page as Android does. */
+    private void returnResult(NotesDetailActivity detail) {
+        TestBackend.waitFor(detail::isFinishing);
+        shadowOf(activity).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
     }
 
     @Test
     public void addedStaffMemberShowsInTheStaffTab() throws ParseException {
         saved(new Staff(), "firstName", "Other", "lastName", "Store", "branch", other);
+        ListView list = tab(5, StaffStoreFragment.class);
+        assertEquals(0, list.getAdapter().getCount());
         activity.onStaffClick(store);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
         ((EditText) fields.getChildAt(0)).setText("Ann");
         ((EditText) fields.getChildAt(1)).setText("Smith");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBackend.waitFor(() -> count(Staff.createStaffQuery(store)) == 1);
 
-        StaffStoreFragment tab = new StaffStoreFragment();
-        tab.setBranch(store);
-        tab.setCallback(activity);
-        ListView list = host(tab);
-        assertEquals(1, list.getAdapter().getCount());
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Ann Smith", text(row(list, 0), R.id.title));
     }
 }
