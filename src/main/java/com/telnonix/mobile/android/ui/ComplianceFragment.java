@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The checklists (scorecards) of the store in the host's "branchId" extra; one opens the signature
- * pad that signs it off.
+ * The open checklists (scorecards not yet completed) of the store in the host's "branchId" extra;
+ * one opens the signature pad that signs it off.
  */
 public class ComplianceFragment extends ListFragment {
 
@@ -35,6 +35,7 @@ public class ComplianceFragment extends ListFragment {
         branchId = getActivity().getIntent().getStringExtra("branchId");
         ParseQuery<ScorecardBranchInstance> query = ParseQuery.getQuery(ScorecardBranchInstance.class);
         query.whereEqualTo("branch", ParseObject.createWithoutData(Branch.class, branchId));
+        query.whereDoesNotExist("completedAt");
         query.include("scorecard");
         query.findInBackground(new FindCallback<ScorecardBranchInstance>() {
             @Override
