@@ -1,17 +1,12 @@
 package com.telnonix.mobile.android.ui;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.adapter.ListStoreDocumentsAdapter;
-import com.telnonix.mobile.android.model.Branch;
 import com.telnonix.mobile.android.model.Document;
 import com.telnonix.mobile.android.util.LogUtils;
 
@@ -21,23 +16,12 @@ import java.util.List;
 /**
  * The store page's documents tab: the store's documents that are not deleted, newest first.
  */
-public class DocumentsStoreFragment extends BaseFragment {
+public class DocumentsStoreFragment extends StoreTabFragment {
     private static final String TAG = LogUtils.makeLogTag(DocumentsStoreFragment.class);
-
-    private Branch mBranch;
 
     @Override
     public int getTitleResourceId() {
         return R.string.title_tab_documents;
-    }
-
-    public void setBranch(Branch branch) {
-        mBranch = branch;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_store_tab_list, container, false);
     }
 
     @Override
@@ -58,9 +42,7 @@ public class DocumentsStoreFragment extends BaseFragment {
                 }
                 ListStoreDocumentsAdapter adapter = new ListStoreDocumentsAdapter(getActivity(), documents);
                 adapter.setBranch(mBranch);
-                ((ListView) getView().findViewById(R.id.list)).setAdapter(adapter);
-                getView().findViewById(R.id.progress_status).setVisibility(View.GONE);
-                mBlankSlateView.setVisibility(documents.isEmpty() ? View.VISIBLE : View.GONE);
+                showList(adapter);
             }
         });
     }

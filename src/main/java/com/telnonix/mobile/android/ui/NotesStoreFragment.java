@@ -1,6 +1,5 @@
 package com.telnonix.mobile.android.ui;
 
-import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.telnonix.mobile.android.R;
-import com.telnonix.mobile.android.model.Branch;
 import com.telnonix.mobile.android.model.Notes;
 import com.telnonix.mobile.android.util.LogUtils;
 
@@ -26,10 +24,9 @@ import java.util.List;
  * The store page's notes tab: the store's notes that are not deleted (text, author, age), newest
  * first; tapping one asks the host to edit it. It reloads on every onResume.
  */
-public class NotesStoreFragment extends BaseFragment {
+public class NotesStoreFragment extends StoreTabFragment {
     private static final String TAG = LogUtils.makeLogTag(NotesStoreFragment.class);
 
-    private Branch mBranch;
     private StoreTabPageFragment.OnStoreTabClickListener mCallback;
 
     @Override
@@ -37,17 +34,8 @@ public class NotesStoreFragment extends BaseFragment {
         return R.string.title_tab_notes;
     }
 
-    public void setBranch(Branch branch) {
-        mBranch = branch;
-    }
-
     public void setCallback(StoreTabPageFragment.OnStoreTabClickListener callback) {
         mCallback = callback;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_store_tab_list, container, false);
     }
 
     @Override
@@ -72,8 +60,7 @@ public class NotesStoreFragment extends BaseFragment {
     }
 
     private void showNotes(final List<Notes> notes) {
-        ListView list = (ListView) getView().findViewById(R.id.list);
-        list.setAdapter(new ArrayAdapter<Notes>(getActivity(), 0, notes) {
+        ListView list = showList(new ArrayAdapter<Notes>(getActivity(), 0, notes) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = convertView != null ? convertView
@@ -96,7 +83,5 @@ public class NotesStoreFragment extends BaseFragment {
                 mCallback.onNotesAddClick(notes.get(position));
             }
         });
-        getView().findViewById(R.id.progress_status).setVisibility(View.GONE);
-        mBlankSlateView.setVisibility(notes.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,16 +1,11 @@
 package com.telnonix.mobile.android.ui;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.telnonix.mobile.android.R;
-import com.telnonix.mobile.android.model.Branch;
 import com.telnonix.mobile.android.model.Promotion;
 import com.telnonix.mobile.android.ui.card.PromotionCard;
 import com.telnonix.mobile.android.util.LogUtils;
@@ -25,23 +20,12 @@ import java.util.List;
 /**
  * The store page's promotions tab: the store's open promotions as PromotionCards.
  */
-public class PromotionsStoreFragment extends BaseFragment {
+public class PromotionsStoreFragment extends StoreTabFragment {
     private static final String TAG = LogUtils.makeLogTag(PromotionsStoreFragment.class);
-
-    private Branch mBranch;
 
     @Override
     public int getTitleResourceId() {
         return R.string.title_tab_promotions;
-    }
-
-    public void setBranch(Branch branch) {
-        mBranch = branch;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_store_tab_list, container, false);
     }
 
     @Override
@@ -72,9 +56,7 @@ public class PromotionsStoreFragment extends BaseFragment {
                 } else {
                     LogUtils.LOGD(TAG, e.getLocalizedMessage());
                 }
-                ((ListView) getView().findViewById(R.id.list)).setAdapter(new CardGridStaggeredArrayAdapter(getActivity(), cards));
-                getView().findViewById(R.id.progress_status).setVisibility(View.GONE);
-                mBlankSlateView.setVisibility(cards.isEmpty() ? View.VISIBLE : View.GONE);
+                showList(new CardGridStaggeredArrayAdapter(getActivity(), cards));
             }
         });
     }

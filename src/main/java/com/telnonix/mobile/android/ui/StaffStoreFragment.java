@@ -1,17 +1,14 @@
 package com.telnonix.mobile.android.ui;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.telnonix.mobile.android.R;
-import com.telnonix.mobile.android.model.Branch;
 import com.telnonix.mobile.android.model.Staff;
 import com.telnonix.mobile.android.util.LogUtils;
 
@@ -21,10 +18,9 @@ import java.util.List;
 /**
  * The store page's staff tab: the store's staff by first name. It reloads on every onResume.
  */
-public class StaffStoreFragment extends BaseFragment {
+public class StaffStoreFragment extends StoreTabFragment {
     private static final String TAG = LogUtils.makeLogTag(StaffStoreFragment.class);
 
-    private Branch mBranch;
     private StoreTabPageFragment.OnStoreTabClickListener mCallback;
 
     @Override
@@ -32,17 +28,8 @@ public class StaffStoreFragment extends BaseFragment {
         return R.string.title_tab_staff;
     }
 
-    public void setBranch(Branch branch) {
-        mBranch = branch;
-    }
-
     public void setCallback(StoreTabPageFragment.OnStoreTabClickListener callback) {
         mCallback = callback;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_store_tab_list, container, false);
     }
 
     @Override
@@ -57,7 +44,7 @@ public class StaffStoreFragment extends BaseFragment {
                     LogUtils.LOGD(TAG, e.getLocalizedMessage());
                     staff = new ArrayList<>();
                 }
-                ((ListView) getView().findViewById(R.id.list)).setAdapter(new ArrayAdapter<Staff>(getActivity(), 0, staff) {
+                showList(new ArrayAdapter<Staff>(getActivity(), 0, staff) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View row = convertView != null ? convertView
@@ -70,8 +57,6 @@ public class StaffStoreFragment extends BaseFragment {
                         return row;
                     }
                 });
-                getView().findViewById(R.id.progress_status).setVisibility(View.GONE);
-                mBlankSlateView.setVisibility(staff.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }, Staff.createStaffQuery(mBranch));
     }

@@ -1,10 +1,6 @@
 package com.telnonix.mobile.android.ui;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
@@ -15,7 +11,6 @@ import com.parse.ParseUser;
 import com.telnonix.mobile.android.AppStatus;
 import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.adapter.ListStoreSurveysAdapter;
-import com.telnonix.mobile.android.model.Branch;
 import com.telnonix.mobile.android.model.Scorecard;
 import com.telnonix.mobile.android.util.LogUtils;
 
@@ -26,23 +21,12 @@ import java.util.List;
  * The store page's surveys tab: the agency's scorecards with the store's progress in each, read
  * from the pin "scorecards"+userId when offline.
  */
-public class SurveysStoreFragment extends BaseFragment {
+public class SurveysStoreFragment extends StoreTabFragment {
     private static final String TAG = LogUtils.makeLogTag(SurveysStoreFragment.class);
-
-    private Branch mBranch;
 
     @Override
     public int getTitleResourceId() {
         return R.string.title_tab_surveys;
-    }
-
-    public void setBranch(Branch branch) {
-        mBranch = branch;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_store_tab_list, container, false);
     }
 
     @Override
@@ -73,9 +57,7 @@ public class SurveysStoreFragment extends BaseFragment {
                 ListStoreSurveysAdapter adapter = new ListStoreSurveysAdapter(getActivity(),
                         e == null ? scorecards : new ArrayList<Scorecard>());
                 adapter.setBranch(mBranch);
-                ((ListView) getView().findViewById(R.id.list)).setAdapter(adapter);
-                getView().findViewById(R.id.progress_status).setVisibility(View.GONE);
-                mBlankSlateView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+                showList(adapter);
             }
         });
     }
