@@ -12,6 +12,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.telnonix.mobile.android.R;
+import com.telnonix.mobile.android.manager.LabelManager;
 import com.telnonix.mobile.android.model.Functionality;
 import com.telnonix.mobile.android.model.TierClass;
 import com.telnonix.mobile.android.model.TierDB;
@@ -108,6 +109,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showDailyStats() {
+        // the agency's labels, as the app's start loads them for a user already signed in
+        LabelManager.getInstance().loadLabels(getApplicationContext());
         AccountUtils.showDailyStats(this, null);
         finish();
     }
