@@ -463,7 +463,7 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
      * getFirstInBackground reads back. The pin runs whether or not the unpin reported an error.
      */
     private void updateStoreCountCache(String pinName, final ParseObject offLine) {
-        offLine.unpinInBackground(pinName, new DeleteCallback() {
+        ParseObject.unpinAllInBackground(pinName, new DeleteCallback() {
             @Override
             public void done(ParseException e) {
                 offLine.pinInBackground(pinName);
@@ -472,7 +472,7 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
     }
 
     private void updateStoreActivityCache(String pinName, final ParseObject offline) {
-        offline.unpinInBackground(pinName, new DeleteCallback() {
+        ParseObject.unpinAllInBackground(pinName, new DeleteCallback() {
             @Override
             public void done(ParseException e) {
                 offline.pinInBackground(pinName);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,12 +22,14 @@ import android.widget.TextView;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.TestBackend;
 import com.telnonix.mobile.android.model.Branch;
 import com.telnonix.mobile.android.model.Checkin;
 import com.telnonix.mobile.android.model.Checkout;
+import com.telnonix.mobile.android.model.Notes;
 import com.telnonix.mobile.android.model.Promotion;
 import com.telnonix.mobile.android.model.Retailer;
 import com.telnonix.mobile.android.model.ScheduleTarget;
@@ -45,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -191,5 +195,43 @@ public class StorePageTest {
         Checkout checkout = Checkout.createLightQuery(store).getFirst();
         assertEquals(28.04, checkout.getGeoLocation().getLongitude(), 1e-9);
         assertEquals(checkout.getObjectId(), fetched(today).getCheckout().getObjectId());
+    }
+
+    /** The Notes count of each OfflineStoreCounts and the row count of each OfflineActivity under the store's pins. */
+    private List<Object> pinned() {
+        List<Object> values = new ArrayList<>();
+        String ids = me.getObjectId() + store.getObjectId();
+        try {
+            for (ParseObject counts : ParseQuery.getQuery("OfflineStoreCounts").fromPin("storeCounts" + ids).find()) {
+                values.add(counts.getInt("Notes"));
+            }
+            for (ParseObject feed : ParseQuery.getQuery("OfflineActivity").fromPin("activities" + ids).find()) {
+                values.add("feed " + feed.getList("value").size());
+            }
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        }
+        return values;
+    }
+
+    @Test
+    public void offlinePageShowsTheCountsAndFeedOfTheLastOnlineLoad() throws ParseException {
+        for (int i = 0; i < 6; i++) {
+            row(new Notes(), "description", "note " + i);
+        }
+        ParseObject.saveAll(rows);
+        open(null);
+        waitFor(() -> pinned().contains("feed 6") && pinned().contains(6));
+        row(new Notes(), "description", "note 6").save();
+        open(null);
+        // The page loads the counts twice (created, resumed), so two copies may stand; neither is stale.
+        waitFor(() -> new HashSet<>(pinned()).equals(new HashSet<>(Arrays.asList(7, "feed 7"))));
+
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StoreTabPageActivity offline = open(null);
+        ListView feed = offline.findViewById(R.id.listActivities);
+        waitFor(() -> text(offline, R.id.Notes_text_view).equals("7") && feed.getAdapter() != null);
+        assertEquals(7, feed.getAdapter().getCount());
     }
 }
