@@ -67,7 +67,17 @@ public class ListUserRankingAdapter extends ArrayAdapter<Ranking> {
 
         String username = ranking.getUsername();
 
-                // Without a username, this call sets no image, text or colour on the row.
+        // A reused row still shows the ranking it was bound to, so each row starts empty: no
+        // photo (nor its pending load), no texts, the list's normal colour and its bottom line.
+        Picasso.with(getContext()).cancelRequest(profileImage);
+        profileImage.setImageResource(R.drawable.profile_empty);
+        usernameText.setText("");
+        scoreText.setText("");
+        usernameText.setTextColor(ContextCompat.getColor(getContext(), R.color.list_text));
+        scoreText.setTextColor(ContextCompat.getColor(getContext(), R.color.list_text));
+        bottomLine.setVisibility(View.VISIBLE);
+
+                // Without a username, the row stays empty.
                 if (username != null) {
 
                     String profilePhoto = ranking.getProfilePhoto();

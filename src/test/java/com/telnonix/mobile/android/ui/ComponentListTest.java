@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.GridView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,5 +164,38 @@ public class ComponentListTest {
         assertEquals(ContextCompat.getColor(activity, R.color.notification_name_title),
                 ((TextView) rows[1].findViewById(R.id.text1)).getCurrentTextColor());
         assertEquals(View.GONE, rows[1].findViewById(R.id.bottom_line).getVisibility());
+    }
+
+    @Test
+    public void reusedRankingRowShowsOnlyItsOwnRanking() throws ParseException {
+        ParseUser me = TestBackend.signUp("merchandiser");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ParseFile photo = new ParseFile("ann.png", png.toByteArray());
+        photo.save();
+        List<Ranking> rankings = Arrays.asList(
+                make(Ranking.class, "userId", "someone", "username", "ann", "rank", 2, "profilePhoto", photo.getUrl()),
+                make(Ranking.class, "userId", me.getObjectId(), "username", "me", "rank", 11),
+                make(Ranking.class, "userId", "other", "username", "bob", "rank", 13, "score", 1),
+                make(Ranking.class, "rank", 14));
+        ListUserRankingAdapter adapter = new ListUserRankingAdapter(activity, rankings);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        ImageView image = row.findViewById(R.id.image_view);
+        TestBackend.waitFor(() -> {
+            SystemClock.sleep(100); // Picasso delivers its loads in batches after a delay on the app's clock
+            return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.profile_empty;
+        });
+
+        assertEquals(row, adapter.getView(1, row, list));
+        assertEquals(R.drawable.profile_empty, shadowOf(image.getDrawable()).getCreatedFromResId());
+        adapter.getView(2, row, list);
+        assertEquals(ContextCompat.getColor(activity, R.color.list_text), ((TextView) row.findViewById(R.id.text1)).getCurrentTextColor());
+        adapter.getView(3, row, list);
+        assertEquals("", text(row, R.id.text1));
+        assertEquals("", text(row, R.id.text2));
+        assertEquals(View.GONE, row.findViewById(R.id.bottom_line).getVisibility());
+        adapter.getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bottom_line).getVisibility());
     }
 }
