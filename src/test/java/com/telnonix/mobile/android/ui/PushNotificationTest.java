@@ -138,6 +138,7 @@ public class PushNotificationTest {
         View card = list.getAdapter().getView(0, null, list);
         assertEquals(promotion.getName(), ((TextView) card.findViewById(R.id.promotion_name)).getText().toString());
         assertEquals("Mine", ((TextView) card.findViewById(R.id.retail_store)).getText().toString());
+        assertEquals("Product", ((TextView) card.findViewById(R.id.product_name_label)).getText().toString());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class NotificationDetailActivity extends BaseActivity {
                 if (notification.getPromotion() != null) {
                     PromotionCard card = new PromotionCard(NotificationDetailActivity.this);
                     card.setPromotion(notification.getPromotion());
+                    card.setProductLabel(getString(R.string.label_product));
                     List<Card> cards = new ArrayList<>();
                     cards.add(card);
                     CardGridStaggeredArrayAdapter adapter =
