@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 /**
- * A screen with one fragment pane, created by onCreatePane and shown with an up button.
+ * A screen with one fragment pane, created by onCreatePane and shown with an up button; a
+ * BaseFragment pane gives the screen its title.
  */
 public abstract class SimpleSinglePaneActivity extends BaseActivity {
 
@@ -25,6 +26,10 @@ public abstract class SimpleSinglePaneActivity extends BaseActivity {
                     .commit();
         } else {
             mFragment = getSupportFragmentManager().findFragmentByTag(PANE_TAG);
+        }
+        // A BaseFragment pane titles the screen, as MainActivity's sections do.
+        if (mFragment instanceof BaseFragment) {
+            setTitle(((BaseFragment) mFragment).getTitleResourceId());
         }
     }
 

@@ -110,6 +110,7 @@ public class StorePageTest {
 
         StoreTabPageActivity page = open(null);
         waitFor(() -> text(page, R.id.target).equals("11"));
+        assertEquals("Store", page.getTitle().toString());
         assertEquals(store.getName(), text(page, R.id.branch_name));
         assertTrue(text(page, R.id.last_checkin).startsWith("Last checked in "));
         assertEquals("1", text(page, R.id.promotion_text_view));
