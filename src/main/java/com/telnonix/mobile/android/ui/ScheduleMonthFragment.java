@@ -112,7 +112,7 @@ public class ScheduleMonthFragment extends DialogFragment {
         for (int day = 1; day <= month.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
             cells.add(String.valueOf(day));
         }
-        monthView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, cells));
+        monthView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.month_cell, cells));
         if (listener != null) {
             listener.setHasCompletedDraw(false, month);
         }
