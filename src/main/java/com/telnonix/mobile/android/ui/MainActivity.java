@@ -89,6 +89,8 @@ public class MainActivity extends BaseActivity implements MyStoresFragment.MySto
             showSection(new ScheduleFragment());
         } else if (id == R.id.action_my_applications) {
             showSection(new StoreCodeFragment());
+        } else if (id == R.id.action_sales_by_store) {
+            startActivity(new Intent(this, NewStatsActivity.class));
         } else if (id == R.id.action_sign_out) {
             AccountUtils.signOut(this);
             finish();

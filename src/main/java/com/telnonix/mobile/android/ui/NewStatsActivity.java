@@ -19,7 +19,6 @@ import com.github.mikephil.charting.utils.MPPointF;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.model.SaleTarget;
@@ -170,25 +169,29 @@ public class NewStatsActivity extends AppCompatActivity {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", ParseUser.getCurrentUser().getObjectId());
 
-        ParseCloud.callFunctionInBackground("getSalesTargetForUser", params, new FunctionCallback<HashMap<Object, Object>>() {
-            public void done(HashMap<Object, Object> object, ParseException e) {
+        ParseCloud.callFunctionInBackground("getSalesTargetForUser", params, new FunctionCallback<List<HashMap<String, Object>>>() {
+            public void done(List<HashMap<String, Object>> mObject, ParseException e) {
                 if (e != null) {
                     // there was an error
                     e.printStackTrace();
 
                 } else {
-                    // "results" must be a list of objects whose "actual" and "target" hold
-                    // integers. A missing value fails on unboxing.
-                    ArrayList<ParseObject> mObject = (ArrayList<ParseObject>) object.get("results");
-
+                    // One entry per store, as DailyStatsActivity reads it: its "name", and
+                    // "targets", a list of objects whose "actual" and "target" hold integers,
+                    // summed per store. A missing value fails on unboxing.
                     for (int i = 0; i < mObject.size(); i++) {
-                        ParseObject o = mObject.get(i);
+                        HashMap<String, Object> o = mObject.get(i);
                         SaleTarget mS = new SaleTarget();
-                        mS.setBranchName((String) o.get("Name"));
-                        mS.setCurrent((Integer) o.get("actual"));
-                        mS.setTarget((Integer) o.get("target"));
+                        int actual = 0, target = 0;
+                        for (HashMap<String, Object> t : (List<HashMap<String, Object>>) o.get("targets")) {
+                            actual += (Integer) t.get("actual");
+                            target += (Integer) t.get("target");
+                        }
+                        mS.setBranchName((String) o.get("name"));
+                        mS.setCurrent(actual);
+                        mS.setTarget(target);
                         saleTargets.add(mS);
-                        totalSale =totalSale+ ((Integer) o.get("actual"));
+                        totalSale =totalSale+ actual;
 
                     }
 

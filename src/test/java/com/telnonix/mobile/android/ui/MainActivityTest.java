@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.ParseUser;
 import com.telnonix.mobile.android.R;
 import com.telnonix.mobile.android.TestBackend;
 import com.telnonix.mobile.android.model.Branch;
@@ -20,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main screen: its sections from the menu, and a store opening its page (job 37). */
+import java.util.Arrays;
+import java.util.List;
+
+/** The main screen: its sections from the menu, the sales pie, and a store opening its page (job 37). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -47,5 +55,47 @@ public class MainActivityTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreTabPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(store.getUri(), page.getData());
+    }
+
+    private static ParseObject salesTarget(Branch store, int actual) {
+        ParseObject target = ParseObject.create("SalesTarget");
+        target.put("branch", store);
+        target.put("actual", actual);
+        target.put("target", 2 * actual);
+        return target;
+    }
+
+    @Test
+    public void salesByStoreShowsEachStoresShareOfTheActualSales() throws ParseException {
+        ParseUser me = TestBackend.signUp("merchandiser");
+        ParseObject function = ParseObject.create("Functionality");
+        function.put("code", "0");
+        function.put("type", "0");
+        function.put("user", me);
+        Branch north = new Branch(), south = new Branch();
+        north.setName("North");
+        north.put("user", me);
+        south.setName("South");
+        south.put("user", me);
+        ParseObject.saveAll(Arrays.asList(function, salesTarget(north, 30), salesTarget(north, 10), salesTarget(south, 60)));
+        ParseUser.logOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_edit)).setText(me.getUsername());
+        ((EditText) login.findViewById(R.id.password_edit)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_sales_by_store);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewStatsActivity.class.getName(), next.getComponent().getClassName());
+        PieChart chart = Robolectric.buildActivity(NewStatsActivity.class, next).setup().get().findViewById(R.id.chart1);
+        TestBackend.waitFor(() -> chart.getData() != null);
+        List<PieEntry> slices = chart.getData().getDataSet().getValues();
+        assertEquals(2, slices.size());
+        assertEquals("North", slices.get(0).getLabel());
+        assertEquals(40f, slices.get(0).getValue(), 0.01f);
+        assertEquals("South", slices.get(1).getLabel());
+        assertEquals(60f, slices.get(1).getValue(), 0.01f);
     }
 }
