@@ -35,7 +35,7 @@ public class AccountTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static LoginActivity signIn(String username, String password) {
+    static LoginActivity signIn(String username, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username_edit)).setText(username);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
@@ -79,10 +78,7 @@ public class MainActivityTest {
         south.put("user", me);
         ParseObject.saveAll(Arrays.asList(function, salesTarget(north, 30), salesTarget(north, 10), salesTarget(south, 60)));
         ParseUser.logOut();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username_edit)).setText(me.getUsername());
-        ((EditText) login.findViewById(R.id.password_edit)).setText("secret123");
-        login.findViewById(R.id.sign_in_button).performClick();
+        LoginActivity login = AccountTest.signIn(me.getUsername(), "secret123");
         TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
