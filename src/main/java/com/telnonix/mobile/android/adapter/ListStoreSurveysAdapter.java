@@ -88,6 +88,9 @@ public class ListStoreSurveysAdapter extends ArrayAdapter<Scorecard> {
         retailerImageHolder.setVisibility(View.GONE);
 
         view.findViewById(R.id.bottom_line).setVisibility(View.GONE);
+        // The counts arrive later. A row that is reused for another scorecard meanwhile ignores
+        // the counts of the earlier one.
+        numberOfBranches.setTag(scorecard);
 
         //get branch details by making sure we are online or offline
 
@@ -125,6 +128,9 @@ public class ListStoreSurveysAdapter extends ArrayAdapter<Scorecard> {
 
             public void done(ParseObject localDataStoreBranch, ParseException e) {
 
+                if (numberOfBranches.getTag() != mScorecard) {
+                    return;
+                }
 
                 // When nothing is pinned under this name, getFirst also reports an error, so the
                 // row reads "No questions available".
@@ -238,6 +244,9 @@ public class ListStoreSurveysAdapter extends ArrayAdapter<Scorecard> {
         ParseCloud.callFunctionInBackground("getBranchSurveyComplianceNew", params, new FunctionCallback<Object>() {
             @Override
             public void done(final Object o, ParseException e) {
+                if (numberOfBranches.getTag() != mScorecard) {
+                    return;
+                }
                 // handle returned data or error
                 if (e != null) {
 
@@ -252,7 +261,7 @@ public class ListStoreSurveysAdapter extends ArrayAdapter<Scorecard> {
 
                     // The server may send a string instead of the array; this is treated as no
                     // data, which gives 0 answered.
-                    if (((HashMap) o).get("branchStatusArray").getClass() == String.class) {
+                    if (((HashMap) o).get("branchStatusArray") instanceof String) {
 
                         branchCountsArray  = null;
 
@@ -271,7 +280,7 @@ public class ListStoreSurveysAdapter extends ArrayAdapter<Scorecard> {
                     int totalQuestionCount = 0;
 
 
-                    if (((HashMap) o).get("totalQuestionCount").getClass() == String.class) {
+                    if (((HashMap) o).get("totalQuestionCount") instanceof String) {
 
                         totalQuestionCount = 0;
 
@@ -353,6 +362,9 @@ public class ListStoreSurveysAdapter extends ArrayAdapter<Scorecard> {
         ParseCloud.callFunctionInBackground("getBranchSurveyCompleteCount", params, new FunctionCallback<Object>() {
             @Override
             public void done(final Object o, ParseException e) {
+                if (numberOfBranches.getTag() != mScorecard) {
+                    return;
+                }
 
                 if (e == null) {
 
@@ -362,7 +374,7 @@ public class ListStoreSurveysAdapter extends ArrayAdapter<Scorecard> {
 
                     // initialize a new list depending on what we find
 
-                    if (((HashMap) o).get("branchCompleteArray").getClass() == String.class) {
+                    if (((HashMap) o).get("branchCompleteArray") instanceof String) {
 
                         // A string or null array is replaced by an empty list, so the branch reads
                         // as "0 surveys".
@@ -423,12 +435,13 @@ public class ListStoreSurveysAdapter extends ArrayAdapter<Scorecard> {
 
 
     /**
-     * The pin is started only after the unpin finishes, whatever the unpin's result.
+     * Everything under the pin name is unpinned first, so only this object stays for the offline
+     * read. The pin is started only after the unpin finishes, whatever the unpin's result.
      */
     private void updateBranchCache(final String pinName, final ParseObject parseObject){
 
 
-        parseObject.unpinInBackground(pinName, new DeleteCallback() {
+        ParseObject.unpinAllInBackground(pinName, new DeleteCallback() {
             @Override
             public void done(ParseException e) {
 

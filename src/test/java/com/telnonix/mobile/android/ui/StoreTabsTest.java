@@ -141,7 +141,7 @@ public class StoreTabsTest {
         Scorecard scorecard = saved(new Scorecard(), "Name", "Shelf check", "agency", me.get("agency"));
         saved(new Scorecard(), "Name", "Another agency's", "agency", saved(ParseObject.create("Agency")));
         ParseObject question = saved(ParseObject.create("ScorecardQuestion"), "scorecard", scorecard);
-        saved(ParseObject.create("ScorecardQuestion"), "scorecard", scorecard);
+        ParseObject second = saved(ParseObject.create("ScorecardQuestion"), "scorecard", scorecard);
         ParseObject done = saved(ParseObject.create("ScorecardBranchInstance"), "scorecard", scorecard,
                 "branch", store, "completedAt", new Date());
         saved(ParseObject.create("ScorecardAnswer"), "instance", done, "question", question);
@@ -149,23 +149,48 @@ public class StoreTabsTest {
                 "branch", other, "completedAt", new Date());
         saved(ParseObject.create("ScorecardAnswer"), "instance", elsewhere, "question", question);
 
-        for (boolean online : new boolean[] {true, false}) {
+        // online, online again once the second question is answered, then offline: the last online load
+        for (int load = 0; load < 3; load++) {
             ListView list = tab(2, SurveysStoreFragment.class);
             assertEquals(1, list.getAdapter().getCount());
             View survey = row(list, 0);
             TestBackend.waitFor(() -> text(survey, R.id.number_of_branches).length() > 0);
             assertEquals("Shelf check", text(survey, R.id.branch_name));
-            assertEquals("1 / 2 questions done", text(survey, R.id.number_of_questions));
+            assertEquals((load == 0 ? 1 : 2) + " / 2 questions done", text(survey, R.id.number_of_questions));
             assertEquals("1 survey", text(survey, R.id.number_of_branches));
-            if (online) {
+            if (load < 2) {
                 String pin = "branchData" + me.getObjectId() + scorecard.getObjectId() + store.getObjectId();
-                TestBackend.waitFor(() -> count(ParseQuery.getQuery("OfflineCompliance").fromPin(pin)) == 1
+                int answered = load + 1;
+                TestBackend.waitFor(() -> count(ParseQuery.getQuery("OfflineCompliance").fromPin(pin).whereEqualTo("totalAnswered", answered)) > 0
                         && count(ParseQuery.getQuery(Scorecard.class).fromPin("scorecards" + me.getObjectId())) == 1
                         && count(ParseQuery.getQuery(Branch.class).fromPin("storeByPromotion" + me.getObjectId())) == 1);
-                goOffline();
+                if (load == 0) {
+                    saved(ParseObject.create("ScorecardAnswer"), "instance", done, "question", second);
+                } else {
+                    goOffline();
+                }
                 openPage();
             }
         }
+    }
+
+    @Test
+    public void aSurveyRowReusedForAnotherScorecardKeepsOnlyItsOwnCounts() throws ParseException {
+        Scorecard first = saved(new Scorecard(), "Name", "A", "agency", me.get("agency"));
+        Scorecard removed = saved(new Scorecard(), "Name", "B", "agency", me.get("agency"));
+        saved(ParseObject.create("ScorecardQuestion"), "scorecard", first);
+        ListView list = tab(2, SurveysStoreFragment.class);
+        View row = row(list, 0);
+        // A's question count is shown and its survey count is on its way when the row is reused
+        // for B, which is removed on the server meanwhile, so B's counts fail and set no survey count
+        TestBackend.waitFor(() -> text(row, R.id.number_of_questions).equals("0 / 1 questions done"));
+        removed.delete();
+        list.getAdapter().getView(1, row, list);
+        long replied = System.currentTimeMillis() + 2000; // long enough for A's late reply
+        TestBackend.waitFor(() -> System.currentTimeMillis() > replied);
+        assertEquals("B", text(row, R.id.branch_name));
+        assertEquals("No questions available", text(row, R.id.number_of_questions));
+        assertEquals("", text(row, R.id.number_of_branches));
     }
 
     private static int count(ParseQuery<?> query) {
