@@ -118,11 +118,9 @@ public class ListUserRankingAdapter extends ArrayAdapter<Ranking> {
                         }
 
 
-                        if (userScore != null) {
-                            // The score is shown to two decimals in the default locale. For
-                            // example, 12.345 shows as "12.35".
-                            scoreText.setText(userScore == null ? "0" : String.format("%.2f", userScore.doubleValue()));
-                        }
+                        // The score is shown to two decimals in the default locale. For example,
+                        // 12.345 shows as "12.35", and a null score shows "0".
+                        scoreText.setText(userScore == null ? "0" : String.format("%.2f", userScore.doubleValue()));
                     }
                 }
 

@@ -189,6 +189,7 @@ public class ComponentListTest {
 
         assertEquals(row, adapter.getView(1, row, list));
         assertEquals(R.drawable.profile_empty, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals("0", text(row, R.id.text2)); // no score
         adapter.getView(2, row, list);
         assertEquals(ContextCompat.getColor(activity, R.color.list_text), ((TextView) row.findViewById(R.id.text1)).getCurrentTextColor());
         adapter.getView(3, row, list);
