@@ -177,16 +177,17 @@ Parse.Cloud.define('applicationAuditTrail', async ({ params }) => {
   return OK;
 });
 
-// Two forms: {userId, isOpen, skip} lists the user's open or closed calls, 20 a page;
-// {serviceCallId, arrivedAt} records the arrival at the call and answers it in a list.
+// The user's open or closed calls, 20 a page.
 Parse.Cloud.define('getServiceCalls', async ({ params }) => {
-  if (params.serviceCallId) {
-    const call = await get('ServiceCall', params.serviceCallId);
-    return [await call.save({ arrivedAt: params.arrivedAt }, M)];
-  }
   const user = await get('_User', params.userId);
   return q('ServiceCall').equalTo('user', user).equalTo('isOpen', params.isOpen === true)
     .descending('createdAt').skip(skipOf(params)).limit(20).find(M);
+});
+
+// Records the arrival at the call and answers the call in a list.
+Parse.Cloud.define('checkIn', async ({ params }) => {
+  const call = await get('ServiceCall', params.serviceCallId);
+  return [await call.save({ arrivedAt: params.arrivedAt }, M)];
 });
 
 // Records the technician's report on the call; parts only when sent.

@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Thin static wrappers over Parse cloud functions. Each method builds a parameter map, starts the
@@ -76,8 +77,8 @@ public class CloudService {
     }
 
     /**
-     * Sends the service call id and the arrival Date. The reply is handled as a list of objects,
-     * as in getServiceCalls.
+     * Sends the service call id and the arrival Date to the checkIn function. The reply is handled
+     * as a list of objects, as in getServiceCalls.
      */
     public static void checkIn(Context context, final ParseObjectArrayCallbackListener listener,
                                        String serviceCallId, Date currentDate) {
@@ -85,7 +86,7 @@ public class CloudService {
         map.put("serviceCallId", serviceCallId);
         map.put("arrivedAt", currentDate);
 
-        ParseCloud.callFunctionInBackground("getServiceCalls", map, new FunctionCallback<ArrayList<ParseObject>>() {
+        ParseCloud.callFunctionInBackground("checkIn", map, new FunctionCallback<ArrayList<ParseObject>>() {
             public void done(ArrayList<ParseObject> object, ParseException e) {
                 if (e == null) {
                     listener.onParseAsyncTaskComplete(object);
@@ -175,7 +176,10 @@ public class CloudService {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("branchId", applicationId);
         map.put("userId", ParseUser.getCurrentUser().getObjectId());
-        map.put("timeStamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault()).format(new Date()));
+        // Written in UTC, which the trailing Z names, and with Latin digits.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        map.put("timeStamp", utc.format(new Date()));
         map.put("status", message);
 
         ParseCloud.callFunctionInBackground("applicationAuditTrail", map, new FunctionCallback<HashMap>() {

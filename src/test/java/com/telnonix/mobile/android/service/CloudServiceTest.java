@@ -2,6 +2,7 @@ package com.telnonix.mobile.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Cloud calls no screen makes: service calls, application search, audit trail; an unknown application. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +138,14 @@ public class CloudServiceTest {
     @Test
     public void auditTrailIsRecordedForTheApplication() throws Exception {
         int number = ApplicationsTest.application(TestBackend.unique("code"), "Pending", "2017-03-05T10:20:30Z");
-        CloudService.applicationAuditTrail(String.valueOf(number), "Called the applicant");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00")); // a device east of UTC
+        long now = System.currentTimeMillis();
+        try {
+            CloudService.applicationAuditTrail(String.valueOf(number), "Called the applicant");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         ParseQuery<ParseObject> trail = ParseQuery.getQuery("ApplicationAuditTrail");
         trail.whereEqualTo("user", user).include("application");
         TestBackend.waitFor(() -> {
@@ -148,6 +158,9 @@ public class CloudServiceTest {
         ParseObject entry = trail.getFirst();
         assertEquals("Called the applicant", entry.getString("status"));
         assertEquals(number, entry.getParseObject("application").getInt("applicationNumber"));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
+        long written = utc.parse(entry.getString("timeStamp")).getTime();
+        assertTrue(entry.getString("timeStamp"), Math.abs(written - now) < 60000);
     }
 
     @Test
