@@ -7,11 +7,14 @@ import android.os.Looper;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 import com.telnonix.mobile.android.model.Functionality;
 import com.telnonix.mobile.android.ui.FunctionDB;
 
 import org.robolectric.RuntimeEnvironment;
+
+import bolts.Task;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -41,6 +44,13 @@ public final class TestBackend {
         user.put("agency", agency);
         user.signUp();
         return user;
+    }
+
+    /** Ends the signed-in user's session on the server, as a sign-out elsewhere does; the app keeps its token. */
+    public static void endSession() throws Exception {
+        Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+        session.waitForCompletion();
+        session.getResult().delete();
     }
 
     /** Gives the user a function as sign-in does (a FunctionDB row of type "0"); "0" lets MainActivity open. */

@@ -51,8 +51,8 @@ public class AgencyLabel extends ParseObject {
     }
 
     /**
-     * Passes on the first non-empty list once and ignores every call after it. A null list on the
-     * first call is dropped. A later null list passes its error on.
+     * Passes on the first list once and ignores every call after it. A null list passes its error
+     * on: the queries set no cache policy, so no call is a cached miss to drop.
      */
     private abstract static class AgencyLabelFindCallback implements FindCallback<AgencyLabel> {
 
@@ -61,7 +61,7 @@ public class AgencyLabel extends ParseObject {
          */
         protected abstract void doneOnce(List<AgencyLabel> objects, ParseException e);
 
-        private boolean isCachedResult = true;
+        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         @Override

@@ -526,7 +526,7 @@ public class Branch extends ParseObject {
     private static abstract class BranchFindCallback implements FindCallback<Branch> {
 
 
-        private boolean isCachedResult = true;
+        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         @Override

@@ -133,12 +133,11 @@ public class ScheduleTarget extends ParseObject {
 	
 	
 	/**
-	 * Passes on at most one successful list. An error on the very first call is dropped, since it
-	 * is treated as a cached miss. Errors on later calls are passed on but do not stop a later
-	 * list from arriving.
+	 * Passes on at most one successful list. Errors are passed on but do not stop a later list
+	 * from arriving. The query sets no cache policy, so no call is a cached miss to drop.
 	 */
 	private static abstract class ScheduleTargetFindCallback implements FindCallback<ScheduleTarget> {
-		private boolean isCachedResult = true;
+		private boolean isCachedResult = false;
 		private boolean calledCallback = false;
 
 		@Override
@@ -153,7 +152,6 @@ public class ScheduleTarget extends ParseObject {
 				}
 			}
 
-			// Set after every call, so only the first invocation counts as the cached one.
 			isCachedResult = false;
 		}
 

@@ -288,11 +288,11 @@ public class iSpy extends ParseObject {
 	}
 
 	/**
-	 * Same once-only delivery rule as the schedule callback: the first list wins, and an error on
-	 * the first call is dropped.
+	 * Same once-only delivery rule as the schedule callback: the first list wins, and an error is
+	 * passed on.
 	 */
 	private static abstract class iSpyFindCallback implements FindCallback<iSpy> {
-		private boolean isCachedResult = true;
+		private boolean isCachedResult = false;
 		private boolean calledCallback = false;
 
 		@Override

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** Store lists, search, fetches and links (jobs 10-14) on the stand-in backend. */
@@ -89,6 +90,26 @@ public class BranchTest {
             names.add(branch.getName());
         }
         return names;
+    }
+
+    @Test
+    public void aFailedQueryReachesTheCallerOfEachModel() throws Exception {
+        TestBackend.endSession(); // every query now fails on the server
+        Await<List<Branch>> branches = new Await<>();
+        Branch.findInBackground(branches::set, context);
+        Await<List<iSpy>> reports = new Await<>();
+        iSpy.findInBackground(reports::set);
+        Await<List<ScheduleTarget>> targets = new Await<>();
+        ScheduleTarget.findInBackground(Calendar.getInstance(), targets::set);
+        Await<List<AgencyLabel>> labels = new Await<>();
+        AgencyLabel.findInBackground("agencyLabels" + me.getObjectId(), context, labels::set);
+        try {
+            for (Await<?> query : Arrays.asList(branches, reports, targets, labels)) {
+                assertEquals(ParseException.INVALID_SESSION_TOKEN, query.error().getCode());
+            }
+        } finally {
+            ParseUser.logOut(); // the next test signs up afresh
+        }
     }
 
     @Test
