@@ -115,6 +115,7 @@ public class ArrayDB extends SQLiteOpenHelper{
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         // return array list
         return arrayList;
@@ -143,6 +144,7 @@ public class ArrayDB extends SQLiteOpenHelper{
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         // return array list
         return arrayList;

@@ -82,6 +82,7 @@ public class TierDB extends SQLiteOpenHelper {
 			Tier.setType(cursor.getString(1));
 			Tier.setName(cursor.getString(2));
 		}
+		cursor.close();
 		db.close();
 		return Tier;
 	}
