@@ -73,10 +73,8 @@ public class TwoWayBroadcastReceiver extends ParsePushBroadcastReceiver {
 
 // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(resultIntent);
-        // Request code 0 with no flags means an existing PendingIntent equal to this intent is
-        // reused as it was.
-        PendingIntent notificationPendingIntent = PendingIntent.getActivity(context,0,resultIntent,0);
-        stackBuilder.getPendingIntent(
+        // The tap opens the Intent on top of the back stack built above.
+        PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(
                 0,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );

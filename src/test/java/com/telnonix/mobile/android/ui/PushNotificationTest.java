@@ -90,11 +90,12 @@ public class PushNotificationTest {
                 .putExtra("com.parse.Data", data));
     }
 
-    /** Pushes the notification; returns the intent of a tap on the notification shown. */
+    /** Pushes the notification; returns the intent a tap on the notification shown opens, on top of its back stack. */
     private Intent push(Notification notification) {
         send("{\"notificationId\": \"" + notification.getObjectId() + "\"}");
         TestBackend.waitFor(() -> notifications.size() > 0);
-        return shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+        Intent[] tap = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntents();
+        return tap[tap.length - 1];
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {
