@@ -205,7 +205,8 @@ public class ApplicationDetailFragment extends BaseFragment implements OnMapRead
                                     .snippet(branch.getAddress())
                                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                     );
-                    //Make sure we wait for the map view layout to be made, otherwise the bounds are the same as the device's bounds
+                    //Make sure we wait for the map view layout to be made, otherwise the bounds are the same as the device's bounds.
+                    //The layout is asked for, so the listener also runs when the view was laid out before.
                     if (mMapView.getViewTreeObserver().isAlive()) {
                         mMapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
@@ -246,6 +247,7 @@ public class ApplicationDetailFragment extends BaseFragment implements OnMapRead
                                 mMapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         });
+                        mMapView.requestLayout();
                     }
 
                 }else{
@@ -265,8 +267,11 @@ public class ApplicationDetailFragment extends BaseFragment implements OnMapRead
                 //Hide progress bar, show content
                 progressBar.setVisibility(View.GONE);
                 cardScrollview.setVisibility(View.VISIBLE);
-                // Assumes the "application" list holds at least one entry. Only the first is
-                // shown.
+                // Only the first entry of the "application" list is shown. An empty list leaves
+                // the card empty.
+                if (results.get("application").isEmpty()) {
+                    return;
+                }
                 ParseObject entry = results.get("application").get(0);
                 if(entry.has("applicationNumber")){
                     // applicationNumber goes through String.valueOf, so a numeric value works. The
@@ -333,7 +338,7 @@ public class ApplicationDetailFragment extends BaseFragment implements OnMapRead
                 String mStatus = (String)entry.get("currentStatus");
 
                 if(mStatus != null && (mStatus.equalsIgnoreCase(FINAL_APPROVAL) || mStatus.equalsIgnoreCase(ACTIVATED) || mStatus.equalsIgnoreCase(FIRST_PURCHASE))){
-                    mCurrentStatus.setTextColor(getActivity().getResources().getColor(R.color.theme_secondary_color));
+                    mCurrentStatus.setTextColor(mCurrentStatus.getResources().getColor(R.color.theme_secondary_color));
                 }
 
             }

@@ -34,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 /** Credit applications: lookup by store code, the list by status, an application's detail and map. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +169,28 @@ public class ApplicationsTest {
         TestBackend.waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2);
         assertEquals("My location", map[0].getMarkers().get(0).getTitle());
         assertEquals("Store " + code, map[0].getMarkers().get(1).getTitle());
+        // once both are known, a line joins them and the store's 2 km circle shows; so again after
+        // a location update that comes once the map is laid out
+        BooleanSupplier lineAndCircle = () -> map[0].getPolylines().size() == 1 && map[0].getCircles().size() == 1;
+        TestBackend.waitFor(lineAndCircle);
+        here.setLatitude(-26.3);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        detail.onConnected(null);
+        TestBackend.waitFor(lineAndCircle);
+    }
+
+    @Test
+    public void detailLeftBeforeItsApplicationArrivesTakesTheReplyQuietly() throws Exception {
+        int number = application(TestBackend.unique("code"), "Activated", "2017-03-05T10:20:30Z");
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<ApplicationDetailActivity> detail = Robolectric.buildActivity(ApplicationDetailActivity.class,
+                new Intent(context, ApplicationDetailActivity.class)
+                        .putExtra(ApplicationDetailActivity.EXTRA_APPLICATION_ID, String.valueOf(number))).create().start();
+        TextView status = detail.get().findViewById(R.id.application_status);
+        detail.stop().destroy(); // the user leaves as soon as the screen has asked for the application
+        TestBackend.waitFor(() -> status.getText().length() > 0);
+        assertEquals(context.getResources().getColor(R.color.theme_secondary_color), status.getCurrentTextColor());
     }
 
     @Test
