@@ -203,9 +203,12 @@ public class ScheduleDayFragment extends Fragment {
 			}
 
 			// The adapter holds this same list instance, so clearing it here also empties the
-			// adapter's data.
+			// adapter's data, and the adapter is told.
 			if (scheduleTargets != null) {
 				scheduleTargets.clear();
+				if (recyclerView.getAdapter() != null) {
+					recyclerView.getAdapter().notifyDataSetChanged();
+				}
 			}
 		}
 		// This is set even when there is no view or no date. Without a date no query runs, and the
@@ -295,6 +298,9 @@ public class ScheduleDayFragment extends Fragment {
 			Checkout checkout = scheduleTarget.getCheckout();
 			final Branch branch;
 			branch = scheduleTarget.getBranch();
+			// A reused row drops the image of the row it showed before.
+			Picasso.with(context).cancelRequest(holder.retailerImage);
+			holder.retailerImage.setImageDrawable(null);
 			// Without a branch the row gets no name, image or click handler.
 			if (branch != null) {
 				// Load the image
@@ -332,8 +338,8 @@ public class ScheduleDayFragment extends Fragment {
 				});
 			}
 			if (currentLocation != null) {
-				// Once a location is known, the branch is assumed non-null here.
-				ParseGeoPoint branchGeoLocation = branch.getGeoLocation();
+				// A target without a branch, like a branch without a location, shows no distance.
+				ParseGeoPoint branchGeoLocation = branch == null ? null : branch.getGeoLocation();
 				if (branchGeoLocation != null) {
 					holder.storeDistance.setVisibility(View.VISIBLE);
 					Location branchLocation = new Location("");
@@ -342,6 +348,8 @@ public class ScheduleDayFragment extends Fragment {
 					// distanceTo returns metres, which formatDistance turns into display text.
 					float distance = currentLocation.distanceTo(branchLocation);
 					holder.storeDistance.setText(LocationUtils.formatDistance(distance) + " away");
+				} else {
+					holder.storeDistance.setVisibility(View.GONE);
 				}
 			} else {
 				// Without a device location no distance is shown.

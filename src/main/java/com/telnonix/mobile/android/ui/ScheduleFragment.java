@@ -196,10 +196,11 @@ public class ScheduleFragment extends BaseFragment implements GoogleApiClient.Co
     }
 
     /**
-     * Requires dayFragments to have been built by initDayPager. Index 0 gets the previous day, 1
-     * the selected day and 2 the next day.
+     * Builds the day pages first if the location client has not connected yet. Index 0 gets the
+     * previous day, 1 the selected day and 2 the next day.
      */
     private void updateSelectedDay(Calendar selectedDate) {
+        initDayPager();
         //Update the day pages
         for (int i = 0; i < dayFragments.size(); i++) {
             // Copied to a final local so the callback can tell which page it belongs to. Only the

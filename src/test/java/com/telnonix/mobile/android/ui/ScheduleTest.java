@@ -79,14 +79,16 @@ public class ScheduleTest {
         return store;
     }
 
-    /** A call of mine at the store, at noon of the given date. */
+    /** A call of mine at the store (if any), at noon of the given date. */
     private ScheduleTarget target(Branch store, int position, Calendar date) throws ParseException {
         Calendar when = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         when.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), 12, 0);
         ScheduleTarget target = new ScheduleTarget();
         target.put("status", 1);
         target.put("user", me);
-        target.put("store", store);
+        if (store != null) {
+            target.put("store", store);
+        }
         target.put("position", position);
         target.put("scheduleDate", when.getTime());
         target.save();
@@ -162,6 +164,37 @@ public class ScheduleTest {
         assertTrue(text(row, R.id.checkin_label).startsWith(activity.getString(R.string.title_last_checked_out)));
         assertEquals("Calls: 1", text(loaded(2), R.id.numberOfCalls));
         assertEquals("Calls: 0", text(loaded(0), R.id.numberOfCalls));
+    }
+
+    @Test
+    public void aCallWithoutAStoreShowsNoDistance() throws ParseException {
+        target(null, 0, day(0));
+        open();
+
+        assertEquals(View.GONE, row(loaded(1), 0).findViewById(R.id.store_distance).getVisibility());
+    }
+
+    @Test
+    public void aDatePickedBeforeTheLocationIsKnownBuildsTheDayPages() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_schedule);
+        activity.getSupportFragmentManager().executePendingTransactions(); // its location client is not connected yet
+        schedule = (ScheduleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        pager = (ViewPager) schedule.getView().findViewById(R.id.dayPager);
+        shadowOf(activity).clickMenuItem(R.id.action_date);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ScheduleMonthFragment month = (ScheduleMonthFragment) activity.getSupportFragmentManager().findFragmentByTag("month");
+        GridView grid = (GridView) month.getView().findViewById(R.id.month_grid);
+        int position = 0;
+        while (!"15".equals(grid.getAdapter().getItem(position))) {
+            position++;
+        }
+        grid.performItemClick(null, position, 0);
+
+        assertEquals(15, page(1).getCurrentDate().get(Calendar.DAY_OF_MONTH));
+        for (int i = 0; i < 3; i++) {
+            loaded(i);
+        }
     }
 
     @Test
