@@ -178,6 +178,8 @@ public class StoreCodeFragment extends BaseFragment {
                 // Only a null result counts as an invalid code; an empty non-null list still saves
                 // the code and reports zero sections to the host.
                 if (mResult != null) {
+                    // Each lookup hands on only its own sections.
+                    mSections = new ArrayList<>();
                     for (int i = 0; i < mResult.size(); i++) {
                         HashMap<String, List<HashMap<String, Object>>> map = mResult.get(i);
                         ArrayList<Application> applications = new ArrayList<>();
