@@ -23,7 +23,8 @@ const config = {
   filesAdapter: new FSFilesAdapter(),
   fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
   logsFolder: process.env.LOGS_DIR || './logs',
-  schema: { definitions: schema, strict: false, lockSchemas: false, deleteExtraFields: false },
+  // a field whose type schema.js changes is made anew in a database of an earlier start
+  schema: { definitions: schema, strict: false, lockSchemas: false, deleteExtraFields: false, recreateModifiedFields: true },
   allowClientClassCreation: true,
   enforcePrivateUsers: false,
   silent: true,

@@ -58,7 +58,7 @@ module.exports = [
 
   // server-side classes that only the cloud functions read and write
   cls('PromotionFeedback', { promotion: ptr('Promotion'), branch: ptr('Branch'), createdBy: ptr('_User') }),
-  cls('SalesTarget', { branch: ptr('Branch'), channel: num, actual: num, target: num }),
+  cls('SalesTarget', { branch: ptr('Branch'), channel: str, actual: num, target: num }),
   cls('ConsentSurvey', { branch: ptr('Branch'), createdBy: ptr('_User'), signature: str, answers: str }),
   cls('ScorecardQuestion', { scorecard: ptr('Scorecard'), question: str }),
   cls('ScorecardAnswer', { instance: ptr('ScorecardBranchInstance'), question: ptr('ScorecardQuestion'), answer: str }),

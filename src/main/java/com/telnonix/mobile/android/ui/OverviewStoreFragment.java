@@ -173,12 +173,14 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
             @Override
             public void onRefresh() {
                 // Reset paging so the reload starts at offset 0. The size guard in onScroll is
-                // cleared so loading more can trigger again, and the adapter is emptied so the
-                // first page is not appended to old rows.
+                // cleared so loading more can trigger again, and the adapter, once a page has made
+                // it, is emptied so the first page is not appended to old rows.
                 skip = 0;
                 mPreviousTotalCount = 0;
                 listViewActivities.setVisibility(View.GONE);
-                mAdapter.clear();
+                if (mAdapter != null) {
+                    mAdapter.clear();
+                }
                 loadStoreActivities();
             }
         };
@@ -369,6 +371,7 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
                                 Log.d("Target", "Added target :" + newTarget.getChannel());
                                 targetChannelAdapter.notifyDataSetChanged();
                             }
+                        }
 
                         if (AppStatus.getInstance(mContext).isOnline()) {
                             // Must build the same pin name as loadStoreCountsOffline so the cached
@@ -381,12 +384,13 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
                             OfflineStoreCounts.put("Documents", documentsCount);
                             OfflineStoreCounts.put("Staff", staffCounts);
                             // The raw target list is stored unchanged, so the offline path reads
-                            // back the same map structure.
-                            OfflineStoreCounts.put("salesTargets", ((HashMap)object).get("salesTargets"));
+                            // back the same map structure. Without targets the counts are cached
+                            // alone.
+                            if (salesTargets != null) {
+                                OfflineStoreCounts.put("salesTargets", ((HashMap)object).get("salesTargets"));
+                            }
 
                             updateStoreCountCache(pinName,OfflineStoreCounts);
-                        }
-
                         }
                     }catch (Exception results){
                         results.printStackTrace();
@@ -406,10 +410,10 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
                             for(Map.Entry<String,Object> ob : map.entrySet()){
                                 switch (ob.getKey()){
                                     case "channel" :
-                                         // Offline, every value, channel included, is cast to int.
-                                         // The keys match case-sensitively here, unlike the online
-                                         // path.
-                                         newTarget.setChannel(String.valueOf((int) ob.getValue()));
+                                         // The channel is shown as it came, as online; the counts
+                                         // are cast to int. The keys match case-sensitively here,
+                                         // unlike the online path.
+                                         newTarget.setChannel(String.valueOf(ob.getValue()));
                                           break;
                                     case "actual" :
                                         newTarget.setActual(String.valueOf((int) ob.getValue()));

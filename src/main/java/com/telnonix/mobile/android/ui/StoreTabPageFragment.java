@@ -232,10 +232,10 @@ public class StoreTabPageFragment extends BaseFragment {
                                 mOverViewStoreFragment.setCheckinState();
                             }
 
-                            // The adapter is created only on the first successful load. Later
-                            // calls from refreshPage only update the check-in state and the menu
-                            // label.
-                            if (adapter == null) {
+                            // The pager of each new view gets its adapter on the first successful
+                            // load. Later calls from refreshPage only update the check-in state and
+                            // the menu label.
+                            if (viewPager.getAdapter() == null) {
                                 if (fragmentManager != null) {
                                     adapter = new ViewPagerAdapter(fragmentManager);
                                     viewPager.setAdapter(adapter);

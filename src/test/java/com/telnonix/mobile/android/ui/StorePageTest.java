@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.telnonix.mobile.android.model.Promotion;
 import com.telnonix.mobile.android.model.Retailer;
 import com.telnonix.mobile.android.model.ScheduleTarget;
 import com.telnonix.mobile.android.model.Staff;
+import com.telnonix.mobile.android.model.Target;
 import com.telnonix.mobile.android.ui.phone.SignaturePadCheckOutActivity;
 import com.telnonix.mobile.android.ui.phone.StoreTabPageActivity;
 
@@ -43,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,8 +108,8 @@ public class StorePageTest {
         row(new Promotion(), "open", true);
         row(new Promotion(), "open", false);
         row(new Staff(), "firstName", "Sam");
-        row(ParseObject.create("SalesTarget"), "channel", 1, "actual", 3, "target", 5);
-        row(ParseObject.create("SalesTarget"), "channel", 2, "actual", 4, "target", 6);
+        row(ParseObject.create("SalesTarget"), "channel", "Retail", "actual", 3, "target", 5);
+        row(ParseObject.create("SalesTarget"), "channel", "Online", "actual", 4, "target", 6);
         ParseObject.saveAll(rows);
 
         StoreTabPageActivity page = open(null);
@@ -220,6 +224,7 @@ public class StorePageTest {
         for (int i = 0; i < 6; i++) {
             row(new Notes(), "description", "note " + i);
         }
+        row(ParseObject.create("SalesTarget"), "channel", "Retail", "actual", 3, "target", 5);
         ParseObject.saveAll(rows);
         open(null);
         waitFor(() -> pinned().contains("feed 6") && pinned().contains(6));
@@ -234,5 +239,30 @@ public class StorePageTest {
         ListView feed = offline.findViewById(R.id.listActivities);
         waitFor(() -> text(offline, R.id.Notes_text_view).equals("7") && feed.getAdapter() != null);
         assertEquals(7, feed.getAdapter().getCount());
+        ListView channels = offline.findViewById(R.id.sales_targets_by_channel);
+        assertEquals("Retail", ((Target) channels.getAdapter().getItem(0)).getChannel());
+    }
+
+    @Test
+    public void pullingAnEmptyFeedToRefreshLoadsItAgain() throws Exception {
+        StoreTabPageActivity page = open(null);
+        waitFor(() -> page.findViewById(R.id.progress_status_activities).getVisibility() == View.GONE);
+        row(new Notes(), "description", "new note").save();
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a pull calls
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(page.findViewById(R.id.swipe_to_refresh_layout))).onRefresh();
+        ListView feed = page.findViewById(R.id.listActivities);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aTurnedStorePageShowsItsTabsAgain() {
+        ActivityController<StoreTabPageActivity> page = Robolectric.buildActivity(StoreTabPageActivity.class,
+                new Intent().setData(store.getUri())).setup();
+        waitFor(() -> ((ViewPager) page.get().findViewById(R.id.pager)).getAdapter() != null);
+        page.recreate();
+        StoreTabPageActivity turned = page.get();
+        waitFor(() -> ((ViewPager) turned.findViewById(R.id.pager)).getAdapter() != null);
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.content).getVisibility());
     }
 }
