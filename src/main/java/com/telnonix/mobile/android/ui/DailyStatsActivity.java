@@ -671,12 +671,13 @@ public class DailyStatsActivity extends Activity {
 
     public String getFilenameFromURI(Uri contentUri) {
 
-        String fileName = null;
+        // The last path segment is the name unless a content provider gives a display name.
+        String fileName = contentUri.getLastPathSegment();
         Context context = getApplicationContext();
         String scheme = contentUri.getScheme();
 
         // A file Uri takes its name from the last path segment. A content Uri asks the provider
-        // for its display name. Other schemes find no name.
+        // for its display name.
         if (ContentResolver.SCHEME_FILE.equals(scheme)) {
 
             fileName = contentUri.getLastPathSegment();
@@ -690,13 +691,15 @@ public class DailyStatsActivity extends Activity {
                 cursor.moveToFirst();
                 fileName = cursor.getString(columnIndex);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         try {
 
             // URLEncoder turns spaces into "+", so "+" is swapped for %20. For example, "my
-            // photo.jpg" becomes "my%20photo.jpg". An unknown scheme or an empty cursor leaves
-            // fileName null when it reaches this call.
+            // photo.jpg" becomes "my%20photo.jpg".
             fileName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
 
         } catch (UnsupportedEncodingException e) {

@@ -161,6 +161,14 @@ public class DailyStatsActivityTest {
     }
 
     @Test
+    public void galleryPhotoWithoutADisplayNameIsSavedUnderItsLinksName() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/4242"); // a picture the media store has no row for
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        changePhoto(1, request -> new Intent().setData(picked));
+        assertSavedPhoto("4242.jpg");
+    }
+
+    @Test
     public void cameraPhotoIsSavedOnTheUser() throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
