@@ -174,7 +174,8 @@ public class NewSurveyFragment extends Fragment {
                     // there was an error
                     e.printStackTrace();
 
-                } else {
+                } else if (getActivity() != null) {
+                    // A screen the user has left meanwhile has nothing to open or close.
                     if(((HashMap) object).get("value").equals("OK")){
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("branchId", branchId);

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -108,7 +109,7 @@ public class SurveysAndChecklistsTest {
     }
 
     /** Opens the store's survey (three questions, the first required) from the store page, filled in when asked. */
-    private NewSurveyActivity survey(int signatureRequired, boolean fill) throws Exception {
+    private ActivityController<NewSurveyActivity> survey(int signatureRequired, boolean fill) throws Exception {
         ParseObject survey = ParseObject.create("Survey");
         survey.put("name", "Consent");
         survey.put("signatureRequired", signatureRequired);
@@ -121,9 +122,10 @@ public class SurveysAndChecklistsTest {
         survey.save();
         StoreTabPageActivity page = storePage();
         page.onSurveyClick();
-        NewSurveyActivity form = Robolectric.buildActivity(NewSurveyActivity.class, started(page, NewSurveyActivity.class)).setup().get();
+        ActivityController<NewSurveyActivity> form = Robolectric.buildActivity(NewSurveyActivity.class,
+                started(page, NewSurveyActivity.class)).setup();
         if (fill) {
-            LinearLayout questions = form.findViewById(R.id.mainLayout);
+            LinearLayout questions = form.get().findViewById(R.id.mainLayout);
             ((RadioGroup) questions.getChildAt(1)).getChildAt(0).performClick();
             ((RadioGroup) questions.getChildAt(3)).getChildAt(1).performClick();
         }
@@ -136,7 +138,7 @@ public class SurveysAndChecklistsTest {
 
     @Test
     public void surveyWithoutSignatureSavesAnswersAndShowsTheStorePage() throws Exception {
-        NewSurveyActivity form = survey(0, false);
+        NewSurveyActivity form = survey(0, false).get();
         LinearLayout questions = form.findViewById(R.id.mainLayout);
         assertEquals("Display up? *", ((TextView) questions.getChildAt(0)).getText().toString());
         assertEquals("Shelf", ((TextView) questions.getChildAt(2)).getText().toString());
@@ -163,8 +165,25 @@ public class SurveysAndChecklistsTest {
     }
 
     @Test
+    public void surveyLeftBeforeTheReplyIsStillSaved() throws Exception {
+        ActivityController<NewSurveyActivity> form = survey(0, true);
+        form.get().findViewById(R.id.saveFormButton).performClick();
+        form.pause().stop().destroy(); // the user leaves at once
+        TestBackend.waitFor(() -> {
+            try {
+                return ParseQuery.getQuery("ConsentSurvey").whereEqualTo("branch", store).count() == 1;
+            } catch (ParseException e) {
+                throw new AssertionError(e);
+            }
+        });
+        long replied = System.currentTimeMillis() + 1000; // the reply follows the save
+        TestBackend.waitFor(() -> System.currentTimeMillis() > replied);
+        assertNull(shadowOf(form.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void signedSurveyUploadsTheSignatureToS3() throws Exception {
-        NewSurveyActivity form = survey(1, true);
+        NewSurveyActivity form = survey(1, true).get();
         form.findViewById(R.id.saveFormButton).performClick();
         GenericSignatureActivity pad = Robolectric.buildActivity(GenericSignatureActivity.class,
                 started(form, GenericSignatureActivity.class)).setup().get();
