@@ -292,6 +292,7 @@ public class MyStoresFragment extends BaseListFragment {
         mCallback.onComplete();
 
         if (mListViewStatePosition != ListView.INVALID_POSITION && isAdded()) {
+            mListView.setSelectionFromTop(mListViewStatePosition, mListViewStateTop);
             mListViewStatePosition = ListView.INVALID_POSITION;
         }
     }

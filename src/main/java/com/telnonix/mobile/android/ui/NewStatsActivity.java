@@ -113,9 +113,8 @@ public class NewStatsActivity extends AppCompatActivity {
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
 
         for (int i = 0; i < count; i++) {
-            // Percentage of the total. For example, 25 of 200 gives 12.5. With a total of 0 the
-            // float division yields infinity, or NaN for 0/0.
-            float val =  (data.get(i).getCurrent()*100f)/totalSale;
+            // Percentage of the total. For example, 25 of 200 gives 12.5. A total of 0 gives 0.
+            float val = totalSale == 0 ? 0 : (data.get(i).getCurrent()*100f)/totalSale;
             entries.add(new PieEntry(val,
                     data.get(i).getBranchName(),
                     getResources().getDrawable(R.drawable.star)));
