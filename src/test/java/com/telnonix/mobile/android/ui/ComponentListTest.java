@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -27,9 +28,12 @@ import com.telnonix.mobile.android.model.Photo;
 import com.telnonix.mobile.android.model.Principle;
 import com.telnonix.mobile.android.model.PrincipleAsset;
 import com.telnonix.mobile.android.model.Product;
+import com.telnonix.mobile.android.model.Promotion;
 import com.telnonix.mobile.android.model.Ranking;
 import com.telnonix.mobile.android.ui.card.PrincipleAssetCard;
 import com.telnonix.mobile.android.ui.card.PrincipleCard;
+import com.telnonix.mobile.android.ui.card.PromotionByStoreCard;
+import com.telnonix.mobile.android.ui.card.PromotionCard;
 import com.telnonix.mobile.android.ui.card.TicketRequestInformationCard;
 
 import org.junit.Before;
@@ -120,8 +124,9 @@ public class ComponentListTest {
                 Arrays.asList(make(Product.class, "Name", "Tea"), make(Product.class, "Name", "Milk")),
                 "information", "Leak;Where?;Kitchen", "photos", Arrays.asList(photo, photo));
         CallToAction bare = make(CallToAction.class, "title", "");
+        CallToAction unanswered = make(CallToAction.class, "title", "Wet floor", "isRedFlagTicket", true, "information", "Spill;Where?;");
         List<Card> cards = new ArrayList<>();
-        for (CallToAction callToAction : Arrays.asList(redFlag, bare)) {
+        for (CallToAction callToAction : Arrays.asList(redFlag, bare, unanswered)) {
             TicketRequestInformationCard card = new TicketRequestInformationCard(activity,
                     R.layout.ticket_request_information_card_inner_content);
             card.setCallToAction(callToAction);
@@ -145,6 +150,41 @@ public class ComponentListTest {
         assertEquals("No store", text(rows[1], R.id.branch_name));
         assertEquals(View.GONE, rows[1].findViewById(R.id.questionNameRow).getVisibility());
         assertEquals(View.GONE, rows[1].findViewById(R.id.imageContainer).getVisibility());
+
+        assertEquals("Spill", text(rows[2], R.id.txtInformation));
+        assertEquals("Where?", text(rows[2], R.id.txtQuestionName));
+        assertEquals("No Answer", text(rows[2], R.id.txtAnswer));
+    }
+
+    private PromotionCard promotionCard(Object... keyValues) {
+        PromotionCard card = new PromotionCard(activity);
+        card.setPromotion(make(Promotion.class, keyValues));
+        card.setProductLabel("Product");
+        return card;
+    }
+
+    @Test
+    public void cardsSetUpAgainInAReusedViewShowTheirOwnData() {
+        PrincipleCard none = new PrincipleCard(activity);
+        none.setPrinciple(make(Principle.class, "Name", "Solo"));
+        PrincipleCard many = new PrincipleCard(activity);
+        many.setPrinciple(make(Principle.class, "Name", "Acme"));
+        many.setPrincipleAssetsAmount(3);
+        PromotionByStoreCard noStores = new PromotionByStoreCard(activity);
+        noStores.setPromotion(make(Promotion.class, "Name", "Tea deal"));
+        PromotionByStoreCard stores = new PromotionByStoreCard(activity);
+        stores.setPromotion(make(Promotion.class, "Name", "Tea deal"));
+        stores.setBranches(Arrays.asList(make(Branch.class, "Name", "Mine")));
+
+        View[] rows = showCards(none, promotionCard("Name", "Free"), noStores);
+        Card[] again = {many, promotionCard("Name", "Priced", "price", 12), stores};
+        for (int i = 0; i < rows.length; i++) { // as a list that reuses the card's view does
+            again[i].setupInnerViewElements((ViewGroup) rows[i], ((ViewGroup) rows[i]).getChildAt(0));
+        }
+        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.number_of_planograms).getVisibility());
+        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.promotion_price).getVisibility());
+        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.price_label).getVisibility());
+        assertEquals(View.GONE, rows[2].findViewById(R.id.blank_slate_view).getVisibility());
     }
 
     @Test

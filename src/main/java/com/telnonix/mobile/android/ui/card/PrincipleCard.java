@@ -67,10 +67,12 @@ public class PrincipleCard extends BaseCard {
         mImageView = (ImageView) parent.findViewById(R.id.image_view);
         mPrincipleName = (TextView) parent.findViewById(R.id.principle_name);
         mNumberOfPlanograms = (TextView) parent.findViewById(R.id.number_of_planograms);
-        // Zero or a negative amount hides the label, and GONE frees its space. 1 uses
-        // planograms_name1 and more uses planograms_name, so 3 gives "3 " plus planograms_name.
+        // Zero or a negative amount hides the label, and GONE frees its space; a positive amount
+        // shows it. 1 uses planograms_name1 and more uses planograms_name, so 3 gives "3 " plus
+        // planograms_name.
         if(principleAssetsAmount > 0)
         {
+            mNumberOfPlanograms.setVisibility(View.VISIBLE);
             mNumberOfPlanograms.setText(principleAssetsAmount + 
                     (principleAssetsAmount > 1 ? " " + principleContext.getResources().getString(R.string.planograms_name) :
                         " " + principleContext.getResources().getString(R.string.planograms_name1)));

@@ -128,9 +128,9 @@ public class PromotionByStoreCard extends BaseCard {
                 .into(mImageView);
         }
 
-        // A null or empty list shows the blank slate. This method only ever makes it visible and
-        // never hides it again.
+        // A null or empty list shows the blank slate; a list hides it.
         if (branches != null && branches.size() > 0) {
+            mBlankSlateView.setVisibility(View.GONE);
 
             ListPromotionByStoreAdapter mAdapter = new ListPromotionByStoreAdapter(
                     super.getContext(), branches);

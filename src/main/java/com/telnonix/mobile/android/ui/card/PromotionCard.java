@@ -214,17 +214,16 @@ public class PromotionCard extends BaseCard {
             // Without an activation type the field shows "n/a".
             mPromotionActivationType.setText("n/a");
         }
-        // Only a price whose integer part is above zero is shown. A price of 0.50 truncates to 0
-        // and is hidden.
-        if (promotion.getPrice() != null && promotion.getPrice().intValue() > 0) {
+        // Only a price above zero is shown, with its label.
+        if (promotion.getPrice() != null && promotion.getPrice().doubleValue() > 0) {
 
             mPrice.setText(CurrencyUtils.formatCurrency(promotion.getPrice()));
+            mPrice.setVisibility(View.VISIBLE);
+            parent.findViewById(R.id.price_label).setVisibility(View.VISIBLE);
 
         } else {
             //if there is no price, hide the price and its label
             mPrice.setVisibility(View.GONE);
-            // The price label is looked up only here because it is needed only when hiding it
-            // along with the price.
             TextView pricelbl = (TextView) parent.findViewById(R.id.price_label);
             pricelbl.setVisibility(View.GONE);
         }

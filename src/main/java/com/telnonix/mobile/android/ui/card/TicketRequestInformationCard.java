@@ -121,9 +121,9 @@ public class TicketRequestInformationCard extends BaseCard {
         }
 
         if (callToAction.getCreatedAt() != null) {
-            // Day and month names follow the device's default locale. HH gives a 24-hour hour and
-            // is still followed by the am/pm marker.
-            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm aaa");
+            // Day and month names follow the device's default locale. The 12-hour hour is
+            // followed by the am/pm marker.
+            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa");
             final String date = simpleDateFormat.format(callToAction.getCreatedAt());
             mDate.setText(date);
         }
@@ -181,15 +181,16 @@ public class TicketRequestInformationCard extends BaseCard {
 
             // For red-flag tickets, information is read as "description;question;answer". For
             // example, "Leak;Where?;Kitchen" fills the three views in that order. Null or empty
-            // information keeps the three "No ..." defaults.
+            // information keeps the three "No ..." defaults, and a missing or empty trailing part
+            // keeps its own.
             if (callToAction.getInformation() == null || callToAction.getInformation().equals("")){
             } else{
 
                 String mDirectStringDescription = callToAction.getInformation();
                 String [] arrDescription = mDirectStringDescription.split(";");
                 strDescription = arrDescription[0];
-                strQuestion = arrDescription[1];
-                strAnswer = arrDescription[2];
+                strQuestion = arrDescription.length > 1 ? arrDescription[1] : strQuestion;
+                strAnswer = arrDescription.length > 2 ? arrDescription[2] : strAnswer;
             }
 
             mDescription.setText(strDescription);
@@ -260,23 +261,20 @@ public class TicketRequestInformationCard extends BaseCard {
         @Override
         public View getView(final int position, final View convertView, final ViewGroup parent) {
             View view;
-            // Only a freshly inflated view starts a Picasso load. A recycled convertView is
-            // returned unchanged, keeping the photo loaded into it earlier.
+            // A recycled convertView is reused, and the photo of this position is loaded into it.
             if (convertView == null) {
                 final LayoutInflater li = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = li.inflate(R.layout.grid_item_photo, null);
-                final BezelImageView photoView = (BezelImageView) view.findViewById(R.id.photo);
-
-                Picasso picasso = Picasso.with(getContext());
-                // Scales the photo to fit inside a square of image_feedback_size on each side,
-                // keeping its aspect ratio.
-                picasso.load(((Photo) getItem(position)).getLocation().getUrl()).resizeDimen(R.dimen.image_feedback_size, R.dimen.image_feedback_size).centerInside().into(photoView);
-
-
             } else {
                 view = convertView;
             }
+            final BezelImageView photoView = (BezelImageView) view.findViewById(R.id.photo);
+
+            Picasso picasso = Picasso.with(getContext());
+            // Scales the photo to fit inside a square of image_feedback_size on each side,
+            // keeping its aspect ratio.
+            picasso.load(((Photo) getItem(position)).getLocation().getUrl()).resizeDimen(R.dimen.image_feedback_size, R.dimen.image_feedback_size).centerInside().into(photoView);
             return view;
         }
     }
