@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -199,6 +200,25 @@ public class SurveysAndChecklistsTest {
         String signature = consent.getString("signature");
         assertTrue(signature, signature.startsWith(pad.getString(R.string.s3_endpoint) + "/rsc-promotors/"));
         assertArrayEquals(PNG, Arrays.copyOf(fetch(signature), 4));
+    }
+
+    @Test
+    public void aFailedSignatureUploadLetsTheUserSaveAgain() throws Exception {
+        NewSurveyActivity form = survey(1, true).get();
+        form.findViewById(R.id.saveFormButton).performClick();
+        GenericSignatureActivity pad = Robolectric.buildActivity(GenericSignatureActivity.class,
+                started(form, GenericSignatureActivity.class)).setup().get();
+        sign(pad.findViewById(R.id.signature_pad));
+        pad.findViewById(R.id.save_button).performClick();
+        for (File cached : pad.getCacheDir().listFiles((dir, name) -> name.endsWith(".jpg"))) {
+            cached.delete(); // the signature's file is gone before the upload reads it
+        }
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(TransferService.class, upload).create().startCommand(0, 1);
+
+        TestBackend.waitFor(() -> pad.findViewById(R.id.signature_pad).getVisibility() == View.VISIBLE);
+        assertTrue(pad.findViewById(R.id.save_button).isEnabled());
+        assertEquals(0, ParseQuery.getQuery("ConsentSurvey").whereEqualTo("branch", store).count());
     }
 
     @Test

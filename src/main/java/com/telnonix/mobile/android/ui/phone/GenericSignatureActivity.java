@@ -212,8 +212,12 @@ public class GenericSignatureActivity extends BaseActivity  {
                         public void onFailure(final String message) {
                             Log.d("FILEKEY_ERROR", message);
 
+                            // The signature is still on the pad, so it can be saved again.
                             progressStatus.setVisibility(View.GONE);
                             signatureContainer.setVisibility(View.VISIBLE);
+                            mSignaturePad.setVisibility(View.VISIBLE);
+                            mSaveButton.setEnabled(true);
+                            mClearButton.setEnabled(true);
                         }
                     });
                 }
@@ -235,8 +239,8 @@ public class GenericSignatureActivity extends BaseActivity  {
     }
 
     /**
-     * The cloud call runs in the background. This method therefore shows and dismisses the dialog
-     * before the result arrives, and the callback later sets messages on that same dialog.
+     * The cloud call runs in the background. The dialog stays up until the callback has shown its
+     * message on it and dismisses it.
      */
     private void uploadSignature(final String url) throws JSONException {
 
@@ -246,8 +250,6 @@ public class GenericSignatureActivity extends BaseActivity  {
         saveConsentSurvey(mJson, url);
         progressStatus.setVisibility(View.GONE);
             mSignaturePad.setVisibility(View.VISIBLE);
-
-            progressDialog.dismiss();
     }
     /**
      * Upload Consent Form to server
@@ -300,6 +302,7 @@ public class GenericSignatureActivity extends BaseActivity  {
                         }, 2000);
 
                     } else {
+                        progressDialog.dismiss();
                         finish();
                     }
 

@@ -184,8 +184,8 @@ public class SignaturePadActivity extends BaseActivity {
 
     /**
      * The two fetches are chained: the branch is requested only inside the scorecard callback, so
-     * both fields are assigned before the instance query. Whatever each callback returns is
-     * stored; the exceptions are not examined.
+     * both fields are assigned before the instance query, which runs only when both arrived.
+     * Otherwise the pad is shown without an instance, and saving reports the failure.
      */
     private void getScorecard(Uri scorecardUri) {
         setActivityVisible(true);
@@ -205,8 +205,10 @@ public class SignaturePadActivity extends BaseActivity {
                     @Override
                     public void done(Branch branch, ParseException e) {
                         mBranch = branch;
-                        if (mScorecard != null || mBranch != null) {
+                        if (mScorecard != null && mBranch != null) {
                             getScorecardBranchInstance();
+                        } else {
+                            setActivityVisible(false);
                         }
                     }
                 });
