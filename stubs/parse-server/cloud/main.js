@@ -122,12 +122,16 @@ Parse.Cloud.define('saveScorecardInstance', async ({ params }) => {
   return OK;
 });
 
-// The user's check-out at the branch; it also closes the user's schedule target for that store and day.
+// The user's check-out at the branch, with the signature, sign-off type and signing staff member sent;
+// it also closes the user's schedule target for that store and day.
 Parse.Cloud.define('createCheckout', async ({ params }) => {
   const [user, branch] = await Promise.all([get('_User', params.userId), get('Branch', params.branchId)]);
   const checkout = new Parse.Object('Checkout', { branch, createdBy: user });
   const g = params.geoLocation;
   if (g) checkout.set('geoLocation', new Parse.GeoPoint(g.latitude, g.longitude));
+  if (params.signOffSignature) checkout.set('signOffSignature', params.signOffSignature);
+  if (params.signOffType !== undefined) checkout.set('signOffType', params.signOffType);
+  if (params.staffId) checkout.set('staff', await get('Staff', params.staffId));
   await checkout.save(null, M);
   const [from, to] = dayRange(params.timeStamp);
   const targets = await q('ScheduleTarget').equalTo('user', user).equalTo('store', branch)

@@ -154,7 +154,7 @@ public class StorePageTest {
 
     @Test
     public void checkInThenSignedCheckOutReachTheDaysScheduleTarget() throws Exception {
-        row(new Staff(), "firstName", "Sam", "lastName", "Staff");
+        ParseObject sam = row(new Staff(), "firstName", "Sam", "lastName", "Staff");
         // noon UTC of today's local date: the day createCheckout matches by the local "yyyy-MM-dd"
         SimpleDateFormat noon = new SimpleDateFormat("yyyy-MM-dd'T12:00Z'", Locale.US);
         SimpleDateFormat parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmX", Locale.US);
@@ -200,6 +200,11 @@ public class StorePageTest {
         Checkout checkout = Checkout.createLightQuery(store).getFirst();
         assertEquals(28.04, checkout.getGeoLocation().getLongitude(), 1e-9);
         assertEquals(checkout.getObjectId(), fetched(today).getCheckout().getObjectId());
+        // the checkout keeps who signed off, a staff member, and the signature
+        assertEquals(1, checkout.getInt("signOffType"));
+        assertEquals(sam.getObjectId(), checkout.getParseObject("staff").getObjectId());
+        byte[] signature = checkout.getParseFile("signOffSignature").getData();
+        assertEquals("PNG", new String(signature, 1, 3, "US-ASCII"));
     }
 
     /** The Notes count of each OfflineStoreCounts and the row count of each OfflineActivity under the store's pins. */

@@ -267,15 +267,34 @@ public class SignaturePadCheckOutActivity extends AppCompatActivity implements G
 			}
 
             Date today = new Date();
-            // Only the calendar date is sent, with no time of day, formatted in the device's
-            // default locale.
-            String timeStamp = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(today);
+            // Only the calendar date of the device's time zone is sent, with no time of day and
+            // with Latin digits.
+            String timeStamp = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today);
 
             // Save Checkout into Parse
             Map<String, Object> params = new HashMap<>();
             params.put("userId", ParseUser.getCurrentUser().getObjectId());
             params.put("branchId", mBranch.getObjectId());
             params.put("timeStamp", timeStamp);
+            // The checkout also keeps the signature, who signed off and, for a staff member, who
+            // that was. The signature file is uploaded first, on this save thread; a failed upload
+            // is reported as a failed checkout.
+            try {
+                signatureFile.save();
+            } catch (final ParseException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog(e.getCode());
+                    }
+                });
+                return;
+            }
+            params.put("signOffSignature", signatureFile);
+            params.put("signOffType", userType);
+            if (userType == 1) {
+                params.put("staffId", checkout.getParseObject("staff").getObjectId());
+            }
             if(currentLocation!=null) {
                 checkout.setGeoLocation(new ParseGeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude()));
                 params.put("geoLocation", new ParseGeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude()));
