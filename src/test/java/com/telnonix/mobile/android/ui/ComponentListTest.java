@@ -96,6 +96,11 @@ public class ComponentListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Sets the card up in the row of another card, as a list that reuses the card's view does. */
+    private static void reuse(View row, Card card) {
+        card.setupInnerViewElements((ViewGroup) row, ((ViewGroup) row).getChildAt(0));
+    }
+
     @Test
     public void principalCardsShowNameAndPlanogramsAndAssetsTheirName() {
         PrincipleCard many = new PrincipleCard(activity);
@@ -111,6 +116,8 @@ public class ComponentListTest {
         assertEquals("3 planograms", text(rows[0], R.id.number_of_planograms));
         assertEquals("Solo", text(rows[1], R.id.principle_name));
         assertEquals(View.GONE, rows[1].findViewById(R.id.number_of_planograms).getVisibility());
+        reuse(rows[1], many);
+        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.number_of_planograms).getVisibility());
         assertEquals("Shelf plan", text(rows[2], R.id.principle_name));
         ImageView image = rows[2].findViewById(R.id.image_view);
         assertEquals(R.drawable.ic_content_copy, shadowOf(image.getDrawable()).getCreatedFromResId());
@@ -164,27 +171,19 @@ public class ComponentListTest {
     }
 
     @Test
-    public void cardsSetUpAgainInAReusedViewShowTheirOwnData() {
-        PrincipleCard none = new PrincipleCard(activity);
-        none.setPrinciple(make(Principle.class, "Name", "Solo"));
-        PrincipleCard many = new PrincipleCard(activity);
-        many.setPrinciple(make(Principle.class, "Name", "Acme"));
-        many.setPrincipleAssetsAmount(3);
+    public void promotionCardsSetUpAgainInAReusedViewShowTheirOwnPriceAndStores() {
         PromotionByStoreCard noStores = new PromotionByStoreCard(activity);
         noStores.setPromotion(make(Promotion.class, "Name", "Tea deal"));
         PromotionByStoreCard stores = new PromotionByStoreCard(activity);
         stores.setPromotion(make(Promotion.class, "Name", "Tea deal"));
         stores.setBranches(Arrays.asList(make(Branch.class, "Name", "Mine")));
 
-        View[] rows = showCards(none, promotionCard("Name", "Free"), noStores);
-        Card[] again = {many, promotionCard("Name", "Priced", "price", 12), stores};
-        for (int i = 0; i < rows.length; i++) { // as a list that reuses the card's view does
-            again[i].setupInnerViewElements((ViewGroup) rows[i], ((ViewGroup) rows[i]).getChildAt(0));
-        }
-        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.number_of_planograms).getVisibility());
-        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.promotion_price).getVisibility());
-        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.price_label).getVisibility());
-        assertEquals(View.GONE, rows[2].findViewById(R.id.blank_slate_view).getVisibility());
+        View[] rows = showCards(promotionCard("Name", "Free"), noStores);
+        reuse(rows[0], promotionCard("Name", "Priced", "price", 12));
+        reuse(rows[1], stores);
+        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.promotion_price).getVisibility());
+        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.price_label).getVisibility());
+        assertEquals(View.GONE, rows[1].findViewById(R.id.blank_slate_view).getVisibility());
     }
 
     @Test

@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /** A store's survey with and without signature, its checklist signed off, and the store page after (jobs 54-57, 60, 61, 73). */
 @RunWith(RobolectricTestRunner.class)
@@ -182,17 +183,24 @@ public class SurveysAndChecklistsTest {
         assertNull(shadowOf(form.get()).getNextStartedActivity());
     }
 
-    @Test
-    public void signedSurveyUploadsTheSignatureToS3() throws Exception {
+    /** Saves the filled-in signed survey, signs and saves its pad, then runs the S3 upload after beforeUpload. */
+    private GenericSignatureActivity signAndUpload(Consumer<GenericSignatureActivity> beforeUpload) throws Exception {
         NewSurveyActivity form = survey(1, true).get();
         form.findViewById(R.id.saveFormButton).performClick();
         GenericSignatureActivity pad = Robolectric.buildActivity(GenericSignatureActivity.class,
                 started(form, GenericSignatureActivity.class)).setup().get();
         sign(pad.findViewById(R.id.signature_pad));
         pad.findViewById(R.id.save_button).performClick();
+        beforeUpload.accept(pad);
         // TransferUtility starts its service; Robolectric runs it when asked
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(TransferService.class, upload).create().startCommand(0, 1);
+        return pad;
+    }
+
+    @Test
+    public void signedSurveyUploadsTheSignatureToS3() throws Exception {
+        GenericSignatureActivity pad = signAndUpload(signed -> { });
 
         assertEquals(store.getObjectId(), started(pad, WebViewActivity.class).getStringExtra("branchId"));
         ParseObject consent = consent();
@@ -204,17 +212,11 @@ public class SurveysAndChecklistsTest {
 
     @Test
     public void aFailedSignatureUploadLetsTheUserSaveAgain() throws Exception {
-        NewSurveyActivity form = survey(1, true).get();
-        form.findViewById(R.id.saveFormButton).performClick();
-        GenericSignatureActivity pad = Robolectric.buildActivity(GenericSignatureActivity.class,
-                started(form, GenericSignatureActivity.class)).setup().get();
-        sign(pad.findViewById(R.id.signature_pad));
-        pad.findViewById(R.id.save_button).performClick();
-        for (File cached : pad.getCacheDir().listFiles((dir, name) -> name.endsWith(".jpg"))) {
-            cached.delete(); // the signature's file is gone before the upload reads it
-        }
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(TransferService.class, upload).create().startCommand(0, 1);
+        GenericSignatureActivity pad = signAndUpload(signed -> {
+            for (File cached : signed.getCacheDir().listFiles((dir, name) -> name.endsWith(".jpg"))) {
+                cached.delete(); // the signature's file is gone before the upload reads it
+            }
+        });
 
         TestBackend.waitFor(() -> pad.findViewById(R.id.signature_pad).getVisibility() == View.VISIBLE);
         assertTrue(pad.findViewById(R.id.save_button).isEnabled());
