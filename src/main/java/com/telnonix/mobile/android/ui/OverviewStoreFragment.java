@@ -601,7 +601,7 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
      * cached ParseObject, false for the live response.
      */
     public void loadStoreActivities() {
-        if (!AppStatus.getInstance(getContext()).isOnline()) {
+        if (!AppStatus.getInstance(mContext).isOnline()) {
             loadStoreActivitiesOffline(true);
         } else {
             loadStoreActivitiesOnline(false);

@@ -264,7 +264,7 @@ public class StorePageTest {
     public void aTurnedStorePageShowsItsTabsAgain() {
         ActivityController<StoreTabPageActivity> page = Robolectric.buildActivity(StoreTabPageActivity.class,
                 new Intent().setData(store.getUri())).setup();
-        waitFor(() -> ((ViewPager) page.get().findViewById(R.id.pager)).getAdapter() != null);
+        waitFor(() -> page.get().findViewById(R.id.last_checkin) != null); // the overview is loading its counts
         page.recreate();
         StoreTabPageActivity turned = page.get();
         waitFor(() -> ((ViewPager) turned.findViewById(R.id.pager)).getAdapter() != null);
