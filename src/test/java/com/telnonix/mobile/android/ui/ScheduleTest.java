@@ -134,6 +134,16 @@ public class ScheduleTest {
         return recycler.getChildAt(position);
     }
 
+    /** Taps the 15th in the month grid. */
+    private static void pick15th(ScheduleMonthFragment month) {
+        GridView grid = (GridView) month.getView().findViewById(R.id.month_grid);
+        int position = 0;
+        while (!"15".equals(grid.getAdapter().getItem(position))) {
+            position++;
+        }
+        grid.performItemClick(null, position, 0);
+    }
+
     @Test
     public void todayShowsCallsScoreAndEachStoresDistanceAndVisit() throws ParseException {
         Branch visited = store(TestBackend.unique("visited"), true);
@@ -184,12 +194,7 @@ public class ScheduleTest {
         shadowOf(activity).clickMenuItem(R.id.action_date);
         activity.getSupportFragmentManager().executePendingTransactions();
         ScheduleMonthFragment month = (ScheduleMonthFragment) activity.getSupportFragmentManager().findFragmentByTag("month");
-        GridView grid = (GridView) month.getView().findViewById(R.id.month_grid);
-        int position = 0;
-        while (!"15".equals(grid.getAdapter().getItem(position))) {
-            position++;
-        }
-        grid.performItemClick(null, position, 0);
+        pick15th(month);
 
         assertEquals(15, page(1).getCurrentDate().get(Calendar.DAY_OF_MONTH));
         for (int i = 0; i < 3; i++) {
@@ -236,12 +241,7 @@ public class ScheduleTest {
         shadowOf(Looper.getMainLooper()).idle();
         ScheduleMonthFragment month = (ScheduleMonthFragment) activity.getSupportFragmentManager().findFragmentByTag("month");
         month.getView().findViewById(R.id.month_next).performClick();
-        GridView grid = (GridView) month.getView().findViewById(R.id.month_grid);
-        int position = 0;
-        while (!"15".equals(grid.getAdapter().getItem(position))) {
-            position++;
-        }
-        grid.performItemClick(null, position, 0);
+        pick15th(month);
 
         assertEquals("Calls: 1", text(loaded(1), R.id.numberOfCalls));
         assertEquals(new SimpleDateFormat("d MMM yy", Locale.getDefault()).format(picked.getTime()),
