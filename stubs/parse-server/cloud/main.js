@@ -1,5 +1,5 @@
 // Stand-in for the app's server-side cloud code: each function does its work with queries on the data.
-// Results are plain objects, lists, ints, Dates or saved/fetched Parse.Objects (see shared/gaps/cloud.md, section 0);
+// Results are plain objects, lists, ints, Dates or saved/fetched Parse.Objects;
 // never null. An unknown id throws, which reaches the caller's error path.
 const M = { useMasterKey: true };
 const q = (className) => new Parse.Query(className);

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The agency's own label wording (job 7) on the stand-in backend. */
+/** The agency's own label wording on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelManagerTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Store lists, search, fetches and links (jobs 10-14) on the stand-in backend. */
+/** Store lists, search, fetches and links on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchTest {
 

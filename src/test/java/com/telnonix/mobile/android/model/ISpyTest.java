@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Listing, opening and counting iSpy reports (jobs 17-19) on the stand-in backend. */
+/** Listing, opening and counting iSpy reports on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ISpyTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The device's SQLite tables: functions, lookup lists and tier (jobs 8, 9). */
+/** The device's SQLite tables: functions, lookup lists and tier. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDbTest {
 

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** A store's latest check-in and check-out, and a day's schedule (jobs 15, 16) on the stand-in backend. */
+/** A store's latest check-in and check-out, and a day's schedule on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitTest {
 

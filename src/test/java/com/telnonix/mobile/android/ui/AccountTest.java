@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The launcher's gate, sign-in and sign-out (jobs 68-71) on the stand-in backend. */
+/** The launcher's gate, sign-in and sign-out on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

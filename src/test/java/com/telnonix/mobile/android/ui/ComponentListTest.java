@@ -51,7 +51,7 @@ import it.gmariotti.cardslib.library.extra.staggeredgrid.internal.CardGridStagge
 import it.gmariotti.cardslib.library.extra.staggeredgrid.view.CardGridStaggeredView;
 import it.gmariotti.cardslib.library.internal.Card;
 
-/** The components no screen hosts yet (jobs 4, 63, 64, 67), each shown in the app's list classes. */
+/** The components no screen hosts yet, each shown in the app's list classes. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentListTest {
 

@@ -53,7 +53,7 @@ import java.util.function.Function;
 
 import static com.telnonix.mobile.android.util.DateUtils.formatDate;
 
-/** The daily stats after sign-in (jobs 28-33) on data each test makes on the stand-in backend. */
+/** The daily stats after sign-in on data each test makes on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyStatsActivityTest {
 

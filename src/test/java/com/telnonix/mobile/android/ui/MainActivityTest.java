@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen: its sections from the menu, the sales pie, and a store opening its page (job 37). */
+/** The main screen: its sections from the menu, the sales pie, and a store opening its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

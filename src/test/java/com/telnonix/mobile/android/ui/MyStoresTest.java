@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** My stores (jobs 35-38): MainActivity's first section, its search and a card opening the store. */
+/** My stores: MainActivity's first section, its search and a card opening the store. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStoresTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 
-/** Pushes (job 74) and the screens they open: a notification's detail and a promotion's stores (job 66). */
+/** Pushes and the screens they open: a notification's detail and a promotion's stores. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

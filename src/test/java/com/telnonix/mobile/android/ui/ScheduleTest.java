@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** The schedule (jobs 42-46): day pages from the device's location, the month grid and the route map. */
+/** The schedule: day pages from the device's location, the month grid and the route map. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** The store page (jobs 47-53): overview, tabs, and a visit checked in and then out with a signature (job 62). */
+/** The store page: overview, tabs, and a visit checked in and then out with a signature. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePageTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Date;
 
-/** The store page's tabs through its pager (jobs 1-3, 58-59, 65), and a store's promotions screen. */
+/** The store page's tabs through its pager, and a store's promotions screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabsTest {
 

@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
-/** A store's survey with and without signature, its checklist signed off, and the store page after (jobs 54-57, 60, 61, 73). */
+/** A store's survey with and without signature, its checklist signed off, and the store page after. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveysAndChecklistsTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Dates for display (job 72). */
+/** Dates for display. */
 public class DateUtilsTest {
 
     private Locale locale;
