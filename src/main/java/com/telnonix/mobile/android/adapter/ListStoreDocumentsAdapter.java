@@ -89,7 +89,7 @@ public class ListStoreDocumentsAdapter extends ArrayAdapter<Document> {
                 // Deleting needs a network connection; when offline, only a message is shown and
                 // nothing is removed.
                 if (checkIfOnline()) {
-                    showAlertDialog((Document) mDocumentList.get(position));
+                    showAlertDialog(mDocumentList.get(position));
                 } else {
 
                     showAlertDialog("Your currently offline so please check your network connection and try again");
@@ -102,7 +102,7 @@ public class ListStoreDocumentsAdapter extends ArrayAdapter<Document> {
         // Descriptions are never shown in this list.
         holder.txtDescription.setVisibility(View.GONE);
 
-        Document documents = (Document) mDocumentList.get(position);
+        Document documents = mDocumentList.get(position);
         if (documents != null) {
 
             holder.txtTitle.setText(documents.getFileName());

@@ -39,7 +39,7 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
 
     public void incrementSkipAmount(int skipAmount){
         // Adds to the running offset, e.g. 20 then 20 gives 40.
-        this.skipAmount = this.skipAmount += skipAmount;
+        this.skipAmount += skipAmount;
     }
 
     @Override

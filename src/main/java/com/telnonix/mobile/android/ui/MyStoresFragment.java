@@ -191,9 +191,7 @@ public class MyStoresFragment extends BaseListFragment {
         super.refreshContent(true);
         searchRecord = true;
 
-        final String app = searchText;
-
-        Branch.findInBackground(app, false, true,
+        Branch.findInBackground(searchText, false, true,
                 new FindCallback<Branch>() {
                     public void done(List<Branch> items, ParseException e) {
                         if (e != null) {

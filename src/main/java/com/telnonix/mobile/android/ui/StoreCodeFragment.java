@@ -173,15 +173,13 @@ public class StoreCodeFragment extends BaseFragment {
 
                 progressBar.setVisibility(LinearLayout.GONE);
 
-                List<HashMap<String, List<HashMap<String, Object>>>> mResult = results;
-
                 // Only a null result counts as an invalid code; an empty non-null list still saves
                 // the code and reports zero sections to the host.
-                if (mResult != null) {
+                if (results != null) {
                     // Each lookup hands on only its own sections.
                     mSections = new ArrayList<>();
-                    for (int i = 0; i < mResult.size(); i++) {
-                        HashMap<String, List<HashMap<String, Object>>> map = mResult.get(i);
+                    for (int i = 0; i < results.size(); i++) {
+                        HashMap<String, List<HashMap<String, Object>>> map = results.get(i);
                         ArrayList<Application> applications = new ArrayList<>();
                         String title = null;
                         // Keys are matched by name, so entry order in the map does not matter.

@@ -31,7 +31,7 @@ public class DateUtils {
 
             try {
                 // If parsing fails, the catch below leaves the stripped text as the result.
-                date = (Date) formatter.parse(stringDate);
+                date = formatter.parse(stringDate);
                 SimpleDateFormat newFormat = new SimpleDateFormat("EEE, MMM d, ''yy");
                 stringDate = newFormat.format(date);
             } catch (ParseException e) {

@@ -28,6 +28,7 @@ import com.telnonix.mobile.android.ui.phone.NotificationDetailActivity;
 import com.telnonix.mobile.android.ui.phone.PromotionByStoreActivity;
 import com.telnonix.mobile.android.ui.phone.StoreTabPageActivity;
 import com.telnonix.mobile.android.ui.phone.StoresByPromotionActivity;
+import com.telnonix.mobile.android.util.TwoWayBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +88,7 @@ public class PushNotificationTest {
     /** Delivers a push as the device's push service does. */
     private void send(String data) {
         context.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(context.getPackageName())
-                .putExtra("com.parse.Data", data));
+                .putExtra(TwoWayBroadcastReceiver.PARSE_EXTRA_DATA_KEY, data));
     }
 
     /** Pushes the notification; returns the intent a tap on the notification shown opens, on top of its back stack. */
@@ -163,7 +164,7 @@ public class PushNotificationTest {
         mine.performClick();
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(StoresByPromotionActivity.class.getName(), store.getComponent().getClassName());
-        Branch branch = (Branch) promotion.getBranches().get(1);
+        Branch branch = promotion.getBranches().get(1);
         assertEquals(branch.getUri(), store.getData());
 
         TestBackend.grant("123");
