@@ -264,14 +264,14 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
     /**
      * Does nothing when no branch is set. The result is handled as online data.
      */
-    public void loadStoreCountsOnline(final boolean value) {
+    public void loadStoreCountsOnline(final boolean loadActivities) {
         if (mBranch != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("branchId", mBranch.getObjectId());
             ParseCloud.callFunctionInBackground("getBranchCounts", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object o, ParseException e) {
-                    sharedStoreCount(o, e, value, false);
+                    sharedStoreCount(o, e, loadActivities, false);
                 }
             });
         }
@@ -281,30 +281,30 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
      * Hides the progress view, shows the controls and blank state, then loads the counts from the
      * server when online and from the pin when offline.
      */
-    public void checkOnlineStatus(final boolean value) {
+    public void checkOnlineStatus(final boolean loadActivities) {
         mLoadingStatus.setVisibility(View.GONE);
         mControlContainer.setVisibility(View.VISIBLE);
         mBlankState.setVisibility(View.VISIBLE);
         if (AppStatus.getInstance(mContext).isOnline()) {
-            loadStoreCountsOnline(value);
+            loadStoreCountsOnline(loadActivities);
         } else {
-            loadStoreCountsOffline(value);
+            loadStoreCountsOffline(loadActivities);
         }
     }
 
-    public void loadStoreCountsOffline(final boolean value) {
+    public void loadStoreCountsOffline(final boolean loadActivities) {
         ParseUser user = ParseUser.getCurrentUser();
         // True only when a user is logged in and a branch is set. The non-short-circuit & is
         // harmless here because both sides are plain null checks.
-        boolean dataEmpty = user != null & !(mBranch == null);
-        if (dataEmpty) {
+        boolean hasUserAndBranch = user != null & !(mBranch == null);
+        if (hasUserAndBranch) {
             final String pinName = "storeCounts" + ParseUser.getCurrentUser().getObjectId() + mBranch.getObjectId();
             ParseQuery<ParseObject> query = ParseQuery.getQuery("OfflineStoreCounts");
             query.fromPin(pinName);
             query.getFirstInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
-                    sharedStoreCount(parseObject, e, value, true);
+                    sharedStoreCount(parseObject, e, loadActivities, true);
                 }
             });
         }
@@ -313,9 +313,9 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
     /**
      * Handles both sources. Online, object is the cloud function's HashMap; offline, it is the
      * cached ParseObject. Targets are cleared first so repeated loads do not duplicate channels.
-     * When value is true, activities are loaded afterwards, even after an error.
+     * When loadActivities is true, activities are loaded afterwards, even after an error.
      */
-    public void sharedStoreCount(Object object, ParseException e, boolean value, boolean offline) {
+    public void sharedStoreCount(Object object, ParseException e, boolean loadActivities, boolean offline) {
 
         mLoadingStatus.setVisibility(View.GONE);
         mControlContainer.setVisibility(View.VISIBLE);
@@ -392,8 +392,8 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
 
                             updateStoreCountCache(pinName,OfflineStoreCounts);
                         }
-                    }catch (Exception results){
-                        results.printStackTrace();
+                    }catch (Exception ex){
+                        ex.printStackTrace();
                     }
                 } else {
 
@@ -453,7 +453,7 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
         } else {
             LogUtils.LOGD(TAG, e.getLocalizedMessage());
         }
-    if (value) {
+    if (loadActivities) {
             loadStoreActivities();
 
     }
@@ -555,9 +555,9 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
                         // Each item must be a HashMap with a Date under TimeStamp and Strings
                         // under Object, Title and Type. A wrong type lands in the catch below and
                         // shows the blank state.
-                        ArrayList RconnectedStores = (ArrayList) mData;
-                        if (RconnectedStores.size() > 0) {
-                            for (Object data : RconnectedStores) {
+                        ArrayList activities = (ArrayList) mData;
+                        if (activities.size() > 0) {
+                            for (Object data : activities) {
                                 StoreOverViewActivityClass storeClass = new StoreOverViewActivityClass(
                                         (Date) ((HashMap) data).get("TimeStamp"),
                                         (String) ((HashMap) data).get("Object"),
@@ -580,8 +580,8 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
                         } else {
                             mBlankState.setVisibility(View.VISIBLE);
                         }
-                    } catch (Exception results) {
-                        LogUtils.LOGD(TAG, results.getLocalizedMessage());
+                    } catch (Exception ex) {
+                        LogUtils.LOGD(TAG, ex.getLocalizedMessage());
                         Toast.makeText(mContext, "Something happened please try again", Toast.LENGTH_SHORT).show();
                         mBlankState.setVisibility(View.VISIBLE);
                     }

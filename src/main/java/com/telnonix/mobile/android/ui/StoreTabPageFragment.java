@@ -531,7 +531,7 @@ public class StoreTabPageFragment extends BaseFragment {
 
         void onStaffClick(Branch branch);
 
-        void onItemClick(int notesIconId);
+        void onItemClick(int position);
 
         void onNotesAddClick(Notes newNote);
 

@@ -209,8 +209,8 @@ public class StoreTabPageActivity extends SimpleSinglePaneActivity
     }
 
     @Override
-    public void onItemClick(int notesIconId) {
-        ((StoreTabPageFragment) getFragment()).setCurrentItem(notesIconId);
+    public void onItemClick(int position) {
+        ((StoreTabPageFragment) getFragment()).setCurrentItem(position);
     }
 
     @Override
