@@ -65,12 +65,12 @@ public class AgencyLabel extends ParseObject {
         private boolean calledCallback = false;
 
         @Override
-        public void done(List<AgencyLabel> communications, ParseException e) {
+        public void done(List<AgencyLabel> labels, ParseException e) {
             if (!calledCallback) {
-                if (communications != null) {
+                if (labels != null) {
                     calledCallback = true;
                     // When a list is delivered, any error that came with it is replaced by null.
-                    doneOnce(communications, null);
+                    doneOnce(labels, null);
                 } else if (!isCachedResult) {
                     // calledCallback stays false here, so each later null list forwards its error
                     // again.

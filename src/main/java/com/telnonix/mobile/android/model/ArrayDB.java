@@ -40,12 +40,12 @@ public class ArrayDB extends SQLiteOpenHelper{
     {
         // As INTEGER PRIMARY KEY, id aliases the SQLite rowid and is assigned on insert when left
         // out.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("+
+        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("+
                 KEY_ID + " INTEGER PRIMARY KEY," +
                 KEY_Code + " TEXT," +
                 KEY_Name + " TEXT," +
                 KEY_Type + " TEXT" +")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
     }
 
     /**

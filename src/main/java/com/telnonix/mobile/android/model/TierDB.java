@@ -23,10 +23,10 @@ public class TierDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+		String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_Type + " TEXT,"
 				+ KEY_Name + " TEXT" + ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_TABLE);
 
 	}
 
@@ -54,13 +54,13 @@ public class TierDB extends SQLiteOpenHelper {
 	/**
 	 * id is left unset, so SQLite assigns it from the integer primary key.
 	 */
-	public void insert(TierClass contact) {
+	public void insert(TierClass tier) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(KEY_Type, contact.getType());
-		values.put(KEY_Name, contact.getName());
+		values.put(KEY_Type, tier.getType());
+		values.put(KEY_Name, tier.getName());
 
 		db.insert(TABLE_NAME, null, values);
 		db.close();

@@ -30,13 +30,12 @@ import java.util.TimeZone;
 public class CloudService {
 
     /**
-     * storeId is sent as storeCode and branchId as userId. The result is a list of maps whose
-     * values are lists of maps.
+     * storeId is sent as storeCode. The result is a list of maps whose values are lists of maps.
      */
-    public static void getApplications(Context context, final ParseArrayCallbackListener listener, final String storeId, final int skipAmount, final String branchId) {
+    public static void getApplications(Context context, final ParseArrayCallbackListener listener, final String storeId, final int skipAmount, final String userId) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("storeCode", storeId);
-        map.put("userId", branchId);
+        map.put("userId", userId);
         // The paging offset is sent as text (20 becomes "20"), not as a number.
         map.put("skip", String.valueOf(skipAmount));
 
@@ -136,7 +135,7 @@ public class CloudService {
     public static void getFilterApplications(Context context, final ParseObjectCallbackListener listener, final String idNumber) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         // The consultant code is read from shared preferences, not passed in by the caller.
-        map.put("consultantCode", SharedPreferencesUtils.getSoreCode(context));
+        map.put("consultantCode", SharedPreferencesUtils.getStoreCode(context));
         map.put("searchString", idNumber);
 
         ParseCloud.callFunctionInBackground("getFilterApplicationsForApp", map, new FunctionCallback<HashMap<String, List<ParseObject>>>() {

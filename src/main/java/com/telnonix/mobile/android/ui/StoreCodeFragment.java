@@ -82,7 +82,7 @@ public class StoreCodeFragment extends BaseFragment {
         submit = (SpringButton) rootView.findViewById(R.id.submit_button);
         progressBar = (LinearLayout) rootView.findViewById(R.id.progress_status);
         linearLayoutCode = (LinearLayout) rootView.findViewById(R.id.lineLayout_code);
-        mStoreCode = SharedPreferencesUtils.getSoreCode(getActivity().getApplicationContext());
+        mStoreCode = SharedPreferencesUtils.getStoreCode(getActivity().getApplicationContext());
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

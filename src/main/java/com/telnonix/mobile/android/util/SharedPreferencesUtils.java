@@ -13,7 +13,7 @@ public class SharedPreferencesUtils {
     /**
      * The saved consultant store code, or "" when none is saved.
      */
-    public static String getSoreCode(Context context) {
+    public static String getStoreCode(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_STORE_CODE, "");
     }
 

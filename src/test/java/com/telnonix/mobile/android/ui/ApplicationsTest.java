@@ -129,7 +129,7 @@ public class ApplicationsTest {
         TestBackend.waitFor(() -> field.getError() != null
                 && field.getError().toString().equals(unknown + " is not a valid consultant code"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.lineLayout_code).getVisibility());
-        assertEquals("", SharedPreferencesUtils.getSoreCode(host));
+        assertEquals("", SharedPreferencesUtils.getStoreCode(host));
     }
 
     @Test

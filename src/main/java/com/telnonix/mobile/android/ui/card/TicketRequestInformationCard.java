@@ -99,7 +99,7 @@ public class TicketRequestInformationCard extends BaseCard {
     }
 
     @Override
-    public void setupInnerViewElements(final ViewGroup parent, final View view2) {
+    public void setupInnerViewElements(final ViewGroup parent, final View view) {
         mTicketMessage = (TextView) parent.findViewById(R.id.ticket_message);
         mDate = (TextView) parent.findViewById(R.id.ticket_date);
         mGridView = (ExpandableHeightGridView) parent.findViewById(R.id.photo_grid);

@@ -34,7 +34,7 @@ public class ApplicationDetailActivity extends SimpleSinglePaneActivity implemen
                 .addOnConnectionFailedListener(this)
                 .build();
         // The store comes first, so that the location's redraw of the map shows both.
-        Branch.getInBackgroundByStoreID(this, SharedPreferencesUtils.getSoreCode(this), false, new GetCallback<Branch>() {
+        Branch.getInBackgroundByStoreID(this, SharedPreferencesUtils.getStoreCode(this), false, new GetCallback<Branch>() {
             @Override
             public void done(Branch branch, ParseException e) {
                 ((ApplicationDetailFragment) getFragment()).setBranch(branch);

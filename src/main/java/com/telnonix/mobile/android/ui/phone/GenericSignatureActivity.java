@@ -53,7 +53,7 @@ public class GenericSignatureActivity extends BaseActivity  {
     private String branchId;
     private ProgressDialog progressDialog;
     private S3Utils s3Utils;
-    private String imageUrl;
+    private String imageKey;
     private JSONObject mJson = null;
 
     private View progressStatus;
@@ -191,16 +191,16 @@ public class GenericSignatureActivity extends BaseActivity  {
                     progressStatus.setVisibility(View.VISIBLE);
                     signatureContainer.setVisibility(View.GONE);
 
-                    // The returned value is kept in imageUrl, which onSuccess turns into a request
+                    // The returned value is kept in imageKey, which onSuccess turns into a request
                     // URL for the cloud call.
-                    imageUrl = s3Utils.setFileToUpload(mImageName, file, new ImageUploadCallback() {
+                    imageKey = s3Utils.setFileToUpload(mImageName, file, new ImageUploadCallback() {
                         @Override
                         public void onSuccess(final String key) {
                             progressStatus.setVisibility(View.GONE);
                             signatureContainer.setVisibility(View.VISIBLE);
 
-                            Log.d("FILEKEY", imageUrl);
-                            Uri url = s3Utils.requestUrlFromS3(imageUrl);
+                            Log.d("FILEKEY", imageKey);
+                            Uri url = s3Utils.requestUrlFromS3(imageKey);
                             try {
                                 uploadSignature(url.toString());
                             } catch (JSONException e) {
