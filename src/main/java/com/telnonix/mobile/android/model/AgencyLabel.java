@@ -51,8 +51,8 @@ public class AgencyLabel extends ParseObject {
     }
 
     /**
-     * Passes on the first list once and ignores every call after it. A null list passes its error
-     * on: the queries set no cache policy, so no call is a cached miss to drop.
+     * Passes on the first list once and ignores every call after it. A null list passes its
+     * error on.
      */
     private abstract static class AgencyLabelFindCallback implements FindCallback<AgencyLabel> {
 
@@ -61,7 +61,6 @@ public class AgencyLabel extends ParseObject {
          */
         protected abstract void doneOnce(List<AgencyLabel> objects, ParseException e);
 
-        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         @Override
@@ -71,14 +70,12 @@ public class AgencyLabel extends ParseObject {
                     calledCallback = true;
                     // When a list is delivered, any error that came with it is replaced by null.
                     doneOnce(labels, null);
-                } else if (!isCachedResult) {
+                } else {
                     // calledCallback stays false here, so each later null list forwards its error
                     // again.
                     doneOnce(null, e);
                 }
             }
-
-            isCachedResult = false;
         }
     }
 }

@@ -526,7 +526,6 @@ public class Branch extends ParseObject {
     private static abstract class BranchFindCallback implements FindCallback<Branch> {
 
 
-        private boolean isCachedResult = false;
         private boolean calledCallback = false;
 
         @Override
@@ -540,12 +539,10 @@ public class Branch extends ParseObject {
                 if (objects != null) {
                     calledCallback = true;
                     doneOnce(objects, null);
-                } else if (!isCachedResult) {
+                } else {
                     doneOnce(null, e);
                 }
             }
-
-            isCachedResult = false;
         }
 
         protected abstract void doneOnce(List<Branch> objects, ParseException e);

@@ -134,10 +134,9 @@ public class ScheduleTarget extends ParseObject {
 	
 	/**
 	 * Passes on at most one successful list. Errors are passed on but do not stop a later list
-	 * from arriving. The query sets no cache policy, so no call is a cached miss to drop.
+	 * from arriving.
 	 */
 	private static abstract class ScheduleTargetFindCallback implements FindCallback<ScheduleTarget> {
-		private boolean isCachedResult = false;
 		private boolean calledCallback = false;
 
 		@Override
@@ -147,12 +146,10 @@ public class ScheduleTarget extends ParseObject {
 					calledCallback = true;
 					// The error is cleared whenever a list arrives.
 					doneOnce(objects, null);
-				} else if (!isCachedResult) {
+				} else {
 					doneOnce(null, e);
 				}
 			}
-
-			isCachedResult = false;
 		}
 
 		protected abstract void doneOnce(List<ScheduleTarget> objects, ParseException e);

@@ -292,7 +292,6 @@ public class iSpy extends ParseObject {
 	 * passed on.
 	 */
 	private static abstract class iSpyFindCallback implements FindCallback<iSpy> {
-		private boolean isCachedResult = false;
 		private boolean calledCallback = false;
 
 		@Override
@@ -301,12 +300,10 @@ public class iSpy extends ParseObject {
 				if (objects != null) {
 					calledCallback = true;
 					doneOnce(objects, null);
-				} else if (!isCachedResult) {
+				} else {
 					doneOnce(null, e);
 				}
 			}
-
-			isCachedResult = false;
 		}
 
 		protected abstract void doneOnce(List<iSpy> objects, ParseException e);
