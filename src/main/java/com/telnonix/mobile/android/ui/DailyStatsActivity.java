@@ -676,13 +676,8 @@ public class DailyStatsActivity extends Activity {
         Context context = getApplicationContext();
         String scheme = contentUri.getScheme();
 
-        // A file Uri takes its name from the last path segment. A content Uri asks the provider
-        // for its display name.
-        if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-
-            fileName = contentUri.getLastPathSegment();
-
-        } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
+        // A content Uri asks the provider for its display name.
+        if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 
             String[] proj = { OpenableColumns.DISPLAY_NAME };
             Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);

@@ -387,7 +387,7 @@ public class OverviewStoreFragment extends BaseFragment implements AbsListView.O
                             // back the same map structure. Without targets the counts are cached
                             // alone.
                             if (salesTargets != null) {
-                                OfflineStoreCounts.put("salesTargets", ((HashMap)object).get("salesTargets"));
+                                OfflineStoreCounts.put("salesTargets", salesTargets);
                             }
 
                             updateStoreCountCache(pinName,OfflineStoreCounts);

@@ -41,7 +41,6 @@ public class StoreTabPageFragment extends BaseFragment {
     private OverviewStoreFragment mOverViewStoreFragment = null;
     private NotesStoreFragment mNotesStoreFragment = null;
     private StaffStoreFragment mStaffStoreFragment = null;
-    private ViewPagerAdapter adapter = null;
     private FragmentManager fragmentManager = null;
     private View mRoot;
     private ViewPager viewPager;
@@ -237,8 +236,7 @@ public class StoreTabPageFragment extends BaseFragment {
                             // the menu label.
                             if (viewPager.getAdapter() == null) {
                                 if (fragmentManager != null) {
-                                    adapter = new ViewPagerAdapter(fragmentManager);
-                                    viewPager.setAdapter(adapter);
+                                    viewPager.setAdapter(new ViewPagerAdapter(fragmentManager));
                                     tabLayout = (TabLayout) mRoot.findViewById(R.id.tabHost);
                                     tabLayout.setupWithViewPager(viewPager);
                                 }
